@@ -1,0 +1,4 @@
+package com.torlevia.cmarccompany.util;
+
+public class GpsUtil {
+}
