@@ -30,6 +30,7 @@ public class AppController extends Application {
         super.onCreate();
         // From here on, getInstance returns this Application object.
         instance = this;
+        registerActivityLifecycleCallbacks(new ActivityStacker());
     }
 
     /**

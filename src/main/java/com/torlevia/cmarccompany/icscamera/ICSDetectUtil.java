@@ -5,6 +5,7 @@ import android.util.TypedValue;
 import com.google.zxing.Result;
 import com.torlevia.cmarccompany.detect.TORLEVIANative;
 import com.torlevia.cmarccompany.icscamera.model.DetectResult;
+import com.torlevia.cmarccompany.util.QrUtils;
 
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;

@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.torlevia.cmarccompany.R;
-import com.torlevia.cmarccompany.activity.AppVersionInfoActivity;
+import com.torlevia.cmarccompany.activity.AppInfoActivity;
 import com.torlevia.cmarccompany.app.AppController;
 import com.torlevia.cmarccompany.model.AppInitialInfo;
 import com.torlevia.cmarccompany.retorfit.TorleviaRetrofit;
@@ -19,9 +19,9 @@ import retrofit2.Response;
  * view.
  */
 public class AppInfoActivityPresenter {
-    AppVersionInfoActivity view;
+    AppInfoActivity view;
 
-    public AppInfoActivityPresenter(AppVersionInfoActivity view) {
+    public AppInfoActivityPresenter(AppInfoActivity view) {
         this.view = view;
     }
 

@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ConnectionUtil {
 	
-	static final String SERVER = "https://order.orderhost.example/";
+	static final String SERVER = System.getProperty("cmarc.server", "https://order.orderhost.example/");
 
 	static final String INTERFACEURL = SERVER + "appInterface/";
 	

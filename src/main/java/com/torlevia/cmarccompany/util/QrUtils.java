@@ -5,6 +5,7 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.oned.MultiFormatOneDReader;
 import com.google.zxing.qrcode.QRCodeReader;
 
 public class QrUtils {
@@ -116,6 +117,62 @@ public class QrUtils {
             return null;
 
         }finally {
+            reader.reset();
+        }
+
+    }
+
+    // 1-D barcodes, read from the same crop as decode
+    static public Result decodeBarcode(byte[] rotatedData, int rawWidth, int rawHeight, int decodeWidth) {
+
+        rotatedData = resizeYUV420(rotatedData, rawWidth, rawHeight, 2);
+
+        rawWidth = rawWidth / 2;
+        rawHeight = rawHeight / 2;
+        decodeWidth = decodeWidth /2;
+
+        byte[] rawRotatedData = new byte[rotatedData.length];
+
+        for (int y = 0; y < rawHeight; y++) {
+            for (int x = 0; x < rawWidth; x++){
+                rawRotatedData[x * rawHeight + rawHeight - y -1] = rotatedData[x + y * rawWidth];
+            }
+        }
+
+        PlanarYUVLuminanceSource source;
+
+        try{
+            source = new PlanarYUVLuminanceSource(rawRotatedData,
+                    rawHeight,
+                    rawWidth,
+                    rawHeight / 2 - (decodeWidth / 2),
+                    rawWidth / 2 - (decodeWidth / 2),
+                    decodeWidth,
+                    decodeWidth,
+                    false);
+        } catch(Exception decodeexception) {
+
+            int criteria = rawHeight < rawWidth ? rawHeight / 2 : rawWidth / 2;
+
+            source = new PlanarYUVLuminanceSource(rawRotatedData,
+                    rawHeight,
+                    rawWidth,
+                    rawHeight / 2 - (criteria / 2),
+                    rawWidth / 2 - (criteria / 2),
+                    criteria / 2,
+                    criteria / 2,
+                    false);
+        }
+
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+
+        MultiFormatOneDReader reader = new MultiFormatOneDReader(null);
+
+        try {
+            return reader.decode(bitmap);
+        } catch (ReaderException | NullPointerException npe) {
+            return null;
+        } finally {
             reader.reset();
         }
 
