@@ -1,13 +1,13 @@
 #!/usr/bin/env bash
 # Called by Maven at generate-sources (see pom.xml): unpacks the support library AARs that
-# maven-dependency-plugin copied to target/aars, puts their classes on the class path
+# maven-dependency-plugin copied to <build dir>/aars, puts their classes on the class path
 # (target/classes; androidx.test's into target/test-classes), runs Debian's aapt over the app's res/
 # and every AAR's res/ (R classes and the resource APK that Robolectric reads), and lays out OpenCV's
 # native library for this machine as libopencv_java3.so.
 set -euo pipefail
 framework_res=$1
 top=$(pwd)
-target=$top/target
+target=${2:-$top/target}
 rm -rf "$target/aar" "$target/generated-sources/r"
 mkdir -p "$target/aar" "$target/classes" "$target/test-classes/com/android/tools" \
     "$target/generated-sources/r" "$target/natives"
@@ -22,7 +22,10 @@ while IFS= read -r aar; do
         androidx/test/*) classes=$target/test-classes ;;
         *) classes=$target/classes ;;
     esac
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+    if [ -f "$dir/classes.jar" ]; then
+        unzip -qo "$dir/classes.jar" -d "$classes"
+        rm -rf "$classes/META-INF"
+    fi
     if [ "$classes" = "$target/classes" ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_dirs+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
