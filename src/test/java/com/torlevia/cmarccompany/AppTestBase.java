@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torlevia.cmarccompany.activity.MenuActivity;
+import com.torlevia.cmarccompany.activity.SignInActivity;
 import com.torlevia.cmarccompany.activity.SplashActivity;
+import com.torlevia.cmarccompany.dialog.DialogCertification;
 import com.torlevia.cmarccompany.app.AppController;
 import com.torlevia.stubs.server.StubServer;
 
@@ -21,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -102,6 +108,49 @@ public abstract class AppTestBase {
                 return null;
             }
         });
+    }
+
+    /** Launches the app, lets the splash hand on, and returns the screen it opens. */
+    protected static <A extends Activity> A launchTo(Class<A> type) {
+        SplashActivity splash = launch();
+        waitFor(() -> AppController.getInstance().getAppInitialInfo());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return next(splash, type);
+    }
+
+    /** Asks for the certification code with the id and password, as the sign-in button does. */
+    protected static void requestCode(SignInActivity signIn, String id, String password) {
+        ((EditText) signIn.findViewById(R.id.activity_signin_et_id)).setText(id);
+        ((EditText) signIn.findViewById(R.id.activity_signin_et_passwd)).setText(password);
+        click(signIn, R.id.activity_signin_bt_signin);
+    }
+
+    /** Enters the code into the certification dialog and taps login. */
+    protected static void enterCode(String code) {
+        Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogCertification
+                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        ((EditText) dialog.findViewById(R.id.dialog_certification_et_code)).setText(code);
+        dialog.findViewById(R.id.dialog_certification_tv_login).performClick();
+    }
+
+    /** Signs in through the sign-in screen with the outbox's code (seeded password test1234). */
+    protected static SignInActivity signIn(String id) {
+        SignInActivity signIn = launchTo(SignInActivity.class);
+        requestCode(signIn, id, "test1234");
+        enterCode(lastCode());
+        return signIn;
+    }
+
+    /** The code of the newest message in the server's outbox. */
+    protected static String lastCode() {
+        List<String> outbox = waitFor(() -> server.outbox().isEmpty() ? null : server.outbox());
+        String last = outbox.get(outbox.size() - 1);
+        return last.substring(last.lastIndexOf(':') + 1);
+    }
+
+    /** Signs in and opens the main menu. */
+    protected static MenuActivity menu(String id) {
+        return next(signIn(id), MenuActivity.class);
     }
 
     protected static String str(int id) {
