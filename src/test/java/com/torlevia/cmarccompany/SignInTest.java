@@ -1,0 +1,109 @@
+package com.torlevia.cmarccompany;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import com.torlevia.cmarccompany.activity.MenuActivity;
+import com.torlevia.cmarccompany.activity.SignInActivity;
+import com.torlevia.cmarccompany.activity.SignUpRejectActivity;
+import com.torlevia.cmarccompany.activity.SignUpWaitActivity;
+import com.torlevia.cmarccompany.app.AppController;
+import com.torlevia.cmarccompany.dialog.DialogTerms;
+import com.torlevia.cmarccompany.model.User;
+import com.torlevia.cmarccompany.util.PrivateSettingsUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SignInTest extends AppTestBase {
+
+    @Test
+    public void outboxCodeLogsInToMenu() {
+        SignInActivity signIn = launchTo(SignInActivity.class);
+        requestCode(signIn, "mf_staff1", "test1234");
+        enterCode(waitFor(() -> server.lastCode("13800000002")));
+        next(signIn, MenuActivity.class);
+        assertTrue(signIn.isFinishing());
+        User user = AppController.getInstance().getUser_2();
+        assertEquals("mf_staff1", user.getId());
+        assertEquals(User.Auth.AU02, user.getAuth());
+    }
+
+    @Test
+    public void wrongInputsShowTheirAlerts() {
+        SignInActivity signIn = launchTo(SignInActivity.class);
+        requestCode(signIn, "mf_admin", "wrong");
+        alert(str(R.string.invalidLoginInfo));
+        requestCode(signIn, "mf_nophone", "test1234");
+        alert(str(R.string.notExistPhoneNumber));
+
+        requestCode(signIn, "mf_admin", "test1234");
+        int code = Integer.parseInt(lastCode());
+        enterCode(String.format("%06d", (code + 1) % 1000000));
+        alert(str(R.string.notMatchedCertification));
+
+        server.setSmsAvailable(false);
+        requestCode(signIn, "mf_admin", "test1234");
+        alert("短信服务暂时不可用，请稍后再试");
+    }
+
+    @Test
+    public void accountStatesBranchAfterLogin() {
+        SignInActivity signIn = launchTo(SignInActivity.class);
+        login(signIn, "pending");
+        next(signIn, SignUpWaitActivity.class);
+        login(signIn, "mf_disabled");
+        alert(str(R.string.forbiddenAuthId));
+        login(signIn, "rejected");
+        next(signIn, SignUpRejectActivity.class);
+        assertNull(PrivateSettingsUtil.getLoginUser(signIn));
+    }
+
+    @Test
+    public void changedTermsAskForReAgreement() {
+        server.setTermsVersions(2, 1);
+        SignInActivity signIn = launchTo(SignInActivity.class);
+
+        // Refusing: the alert's cancel keeps the terms open, its OK closes them on sign-in.
+        login(signIn, "mf_admin");
+        Dialog terms = terms();
+        terms.findViewById(R.id.dialog_terms_BT_Disagree).performClick();
+        LaunchTest.press(alert(str(R.string.requiredPrerequisites)), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(terms.isShowing());
+        terms.findViewById(R.id.dialog_terms_BT_Disagree).performClick();
+        LaunchTest.press(alert(str(R.string.requiredPrerequisites)), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(terms.isShowing());
+
+        // A login dropped by the server before agreeing (403) is not taken as an agreement.
+        login(signIn, "mf_admin");
+        terms = terms();
+        server.dropTokens();
+        terms.findViewById(R.id.dialog_terms_BT_Agree).performClick();
+        alert(str(R.string.unknownError));
+        assertNull(shadowOf(signIn).getNextStartedActivity());
+
+        login(signIn, "mf_admin");
+        terms().findViewById(R.id.dialog_terms_BT_Agree).performClick();
+        next(signIn, MenuActivity.class);
+        assertEquals("mf_admin", PrivateSettingsUtil.getLoginUser(signIn).getId());
+    }
+
+    /** Asks for a new code and logs in with it (the outbox may hold older codes). */
+    private static void login(SignInActivity signIn, final String id) {
+        final int sent = server.outbox().size();
+        requestCode(signIn, id, "test1234");
+        waitFor(() -> server.outbox().size() > sent);
+        enterCode(lastCode());
+    }
+
+    private static Dialog terms() {
+        return waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogTerms
+                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+    }
+}
