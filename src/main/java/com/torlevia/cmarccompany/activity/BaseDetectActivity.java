@@ -117,6 +117,8 @@ public class BaseDetectActivity extends BaseActivity implements View.OnClickList
         if(!locationClient.isStarted()) {
             locationClient.restart();
         }
+        // The camera opens after this method, so its torch state goes with the new camera view.
+        icsCameraView.setStartFlash(isFlash);
         icsCameraView.restartCameraView();
         isSettingFailed = false;
         // setSw_Vibrate and setSw_Sound must run before setSw_LeftHand, because it repositions

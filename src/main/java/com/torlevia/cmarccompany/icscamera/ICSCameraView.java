@@ -47,6 +47,7 @@ public class ICSCameraView extends FrameLayout implements FrameResultListner {
     int selectedDetectMode =0;
     boolean detectFlag;
     private boolean startFlash = false;
+    private String[] cameraParameter;
 
     static{
         // Loaded once per process before any instance exists. A missing native library fails class
@@ -110,6 +111,8 @@ public class ICSCameraView extends FrameLayout implements FrameResultListner {
         }
         detectUtil = new ICSDetectUtil(this);
         cameraInterface.setFrameResultListener(this);
+        // Each new camera view gets the options set before it was built.
+        setCameraParamater(cameraParameter);
     }
 
     private int setLevel(Context context) throws CameraAccessException {
@@ -188,6 +191,7 @@ public class ICSCameraView extends FrameLayout implements FrameResultListner {
     }
 
     public void setCameraParamater(String[] option){
+        cameraParameter = option;
         // Only the legacy view takes string options; with camera2 the call is ignored.
         if(cameraInterface != null && !isCamera2)
             cameraInterface.setCameraParameter(option);
