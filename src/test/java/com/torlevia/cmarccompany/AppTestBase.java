@@ -112,6 +112,8 @@ public abstract class AppTestBase {
 
     /** Launches the app, lets the splash hand on, and returns the screen it opens. */
     protected static <A extends Activity> A launchTo(Class<A> type) {
+        // A launch before this one left its app info behind; wait for this launch's own.
+        AppController.getInstance().setAppInitialInfo(null);
         SplashActivity splash = launch();
         waitFor(() -> AppController.getInstance().getAppInitialInfo());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
