@@ -5,15 +5,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
 import android.os.Looper;
 import android.view.View;
 
 import com.torlevia.cmarccompany.AppTestBase;
 import com.torlevia.cmarccompany.R;
 import com.torlevia.cmarccompany.activity.AuthorityActivity;
+import com.torlevia.cmarccompany.activity.DetectActivity;
 import com.torlevia.cmarccompany.activity.MenuActivity;
 import com.torlevia.cmarccompany.activity.SignInActivity;
 import com.torlevia.cmarccompany.activity.SplashActivity;
+import com.torlevia.stubs.host.Host;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,13 +27,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start (README: mvn test -Pstart): a new user's first run under Robolectric, against the
  * server replacement. SplashActivity is launched as the manifest declares it; the host answers the
- * permission requests. Each screen reached is printed and saved as target/screens/NN-Name.png.
+ * permission requests and gives a camera and a location. Each screen reached is printed and saved as target/screens/NN-Name.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -64,7 +68,23 @@ public class AppStart extends AppTestBase {
         // The seeded manager signs in with the code from the server's outbox.
         requestCode(signIn, "mf_admin", "test1234");
         enterCode(lastCode());
-        show(next(signIn, MenuActivity.class));
+        MenuActivity menu = next(signIn, MenuActivity.class);
+        show(menu);
+
+        // The device: a camera, camera and location permissions, a location with its address.
+        Host.registerLegacyCamera();
+        Host.grantCameraAndLocation();
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, "上海市黄浦区人民大道200号");
+        address.setCountryCode("CN");
+        Host.giveLocation(31.2304, 121.4737, address);
+
+        // The stock-in card opens the scanning screen.
+        click(menu, R.id.activity_menu_cv_stock);
+        DetectActivity detect = next(menu, DetectActivity.class);
+        Host.showSurfaces(detect);
+        waitFor(() -> detect.getLastLocationCode());
+        show(detect);
     }
 
     void show(Activity activity) throws Exception {

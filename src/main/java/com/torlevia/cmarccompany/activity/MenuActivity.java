@@ -277,12 +277,13 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                 ICSInitializer.getInstance().init(MenuActivity.this, new ICSInitializer.InitializeFinishListener() {
                     @Override
                     public void finishInitialize() {
-
+                        isClickAble = false;
                         gotoDetect(menu);
 
 
                     }
                 });
+                return;
             }
             showAlert(getResources().getString(R.string.unableGPS), new DialogInterface.OnClickListener() {
                 @Override
