@@ -95,19 +95,27 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Whether the newest alert is showing the given text. */
+    protected static boolean alertShowing(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) return false;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message != null && text.contentEquals(message.getText());
+    }
+
     /** Waits for an alert showing the given text. */
     protected static AlertDialog alert(final String text) {
-        return waitFor(new Callable<AlertDialog>() {
-            @Override
-            public AlertDialog call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                    TextView message = dialog.findViewById(android.R.id.message);
-                    if (message != null && text.contentEquals(message.getText())) return (AlertDialog) dialog;
-                }
-                return null;
-            }
-        });
+        return waitFor(() -> alertShowing(text) ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+    }
+
+    /** Taps an alert's button; its listener runs through the main looper. */
+    protected static void press(AlertDialog alert, int which) {
+        alert.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static int color(int id) {
+        return RuntimeEnvironment.getApplication().getColor(id);
     }
 
     /** Launches the app, lets the splash hand on, and returns the screen it opens. */
@@ -135,17 +143,24 @@ public abstract class AppTestBase {
         dialog.findViewById(R.id.dialog_certification_tv_login).performClick();
     }
 
-    /** Signs in through the sign-in screen with the outbox's code (seeded password test1234). */
+    /** Asks for a new code (seeded password test1234) and logs in with it once it is in the outbox. */
+    protected static void login(SignInActivity signIn, String id) {
+        final int sent = server.outbox().size();
+        requestCode(signIn, id, "test1234");
+        waitFor(() -> server.outbox().size() > sent);
+        enterCode(lastCode());
+    }
+
+    /** Signs in through the sign-in screen with the outbox's code. */
     protected static SignInActivity signIn(String id) {
         SignInActivity signIn = launchTo(SignInActivity.class);
-        requestCode(signIn, id, "test1234");
-        enterCode(lastCode());
+        login(signIn, id);
         return signIn;
     }
 
     /** The code of the newest message in the server's outbox. */
     protected static String lastCode() {
-        List<String> outbox = waitFor(() -> server.outbox().isEmpty() ? null : server.outbox());
+        List<String> outbox = server.outbox();
         String last = outbox.get(outbox.size() - 1);
         return last.substring(last.lastIndexOf(':') + 1);
     }

@@ -297,17 +297,9 @@ public class DetectTest extends AppTestBase {
         return ((TextView) detect.findViewById(R.id.layout_detect_tv_packingTargets)).getText().toString();
     }
 
-    static boolean alertShowing(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) return false;
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message != null && text.contentEquals(message.getText());
-    }
-
     /** Taps OK on the alert showing. */
     static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
     }
 
     /** A blank NV21 frame of the camera's preview size. */

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 
 import com.torlevia.cmarccompany.activity.AuthorityActivity;
 import com.torlevia.cmarccompany.activity.MenuActivity;
@@ -105,12 +104,6 @@ public class LaunchTest extends AppTestBase {
         assertTrue(authority.isFinishing());
         shadowOf(splash).receiveResult(started.intent, shadowOf(authority).getResultCode(),
                 shadowOf(authority).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps an alert's button; its listener runs through the main looper. */
-    static void press(AlertDialog alert, int which) {
-        alert.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -3,8 +3,6 @@ package com.torlevia.cmarccompany;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Switch;
 
@@ -130,13 +128,6 @@ public class MenuTest extends AppTestBase {
         stop(menu);
         assertTrue(detect.isFinishing());
         assertFalse(menu.isFinishing());
-    }
-
-    /** Taps an alert's button; the dialog hands the tap on through the main looper. */
-    static void press(AlertDialog alert, int which) {
-        alert.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(alert.isShowing());
     }
 
     static MyMenuActivity myMenu(MenuActivity menu) {

@@ -94,14 +94,6 @@ public class SignInTest extends AppTestBase {
         assertEquals("mf_admin", PrivateSettingsUtil.getLoginUser(signIn).getId());
     }
 
-    /** Asks for a new code and logs in with it (the outbox may hold older codes). */
-    private static void login(SignInActivity signIn, final String id) {
-        final int sent = server.outbox().size();
-        requestCode(signIn, id, "test1234");
-        waitFor(() -> server.outbox().size() > sent);
-        enterCode(lastCode());
-    }
-
     private static Dialog terms() {
         return waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogTerms
                 && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);

@@ -17,7 +17,6 @@ import com.torlevia.cmarccompany.fragment.Fragment_ConfirmNumber;
 import com.torlevia.cmarccompany.fragment.Fragment_SignUp_Company;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -180,7 +179,7 @@ public class SignUpTest extends AppTestBase {
     }
 
     private static void ok(String alert) {
-        alert(alert).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        press(alert(alert), Dialog.BUTTON_POSITIVE);
     }
 
     /** Opens a terms dialog from its link and answers it. */
@@ -202,9 +201,6 @@ public class SignUpTest extends AppTestBase {
         assertEquals(c, a.findViewById(R.id.fragment_signup_bt_sendConfirm).getBackgroundTintList().getDefaultColor());
     }
 
-    private static int color(int id) {
-        return RuntimeEnvironment.getApplication().getColor(id);
-    }
 
     /** A form post to the server, as another device's app sends it. */
     private static void post(String call, String form) throws Exception {

@@ -19,7 +19,6 @@ import com.torlevia.cmarccompany.dialog.DialogStaffModify;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -207,7 +206,4 @@ public class StaffTest extends AppTestBase {
         return ((ColorDrawable) row.findViewById(R.id.item_staff_ll_item).getBackground()).getColor();
     }
 
-    private static int color(int id) {
-        return RuntimeEnvironment.getApplication().getColor(id);
-    }
 }

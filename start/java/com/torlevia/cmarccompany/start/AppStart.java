@@ -66,8 +66,7 @@ public class AppStart extends AppTestBase {
         show(signIn);
 
         // The seeded manager signs in with the code from the server's outbox.
-        requestCode(signIn, "mf_admin", "test1234");
-        enterCode(lastCode());
+        login(signIn, "mf_admin");
         MenuActivity menu = next(signIn, MenuActivity.class);
         show(menu);
 

@@ -53,7 +53,8 @@ public class QrUtils {
         }
     }
 
-    static public Result decode(byte[] rotatedData, int rawWidth, int rawHeight, int decodeWidth) {
+    // The half-size, portrait-rotated crop that decode and decodeBarcode read
+    private static PlanarYUVLuminanceSource crop(byte[] rotatedData, int rawWidth, int rawHeight, int decodeWidth) {
 
         rotatedData = resizeYUV420(rotatedData, rawWidth, rawHeight, 2);
 
@@ -94,7 +95,12 @@ public class QrUtils {
                     false);
         }
 
-        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+        return source;
+    }
+
+    static public Result decode(byte[] rotatedData, int rawWidth, int rawHeight, int decodeWidth) {
+
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(crop(rotatedData, rawWidth, rawHeight, decodeWidth)));
 
         QRCodeReader reader = new QRCodeReader();
 
@@ -125,46 +131,7 @@ public class QrUtils {
     // 1-D barcodes, read from the same crop as decode
     static public Result decodeBarcode(byte[] rotatedData, int rawWidth, int rawHeight, int decodeWidth) {
 
-        rotatedData = resizeYUV420(rotatedData, rawWidth, rawHeight, 2);
-
-        rawWidth = rawWidth / 2;
-        rawHeight = rawHeight / 2;
-        decodeWidth = decodeWidth /2;
-
-        byte[] rawRotatedData = new byte[rotatedData.length];
-
-        for (int y = 0; y < rawHeight; y++) {
-            for (int x = 0; x < rawWidth; x++){
-                rawRotatedData[x * rawHeight + rawHeight - y -1] = rotatedData[x + y * rawWidth];
-            }
-        }
-
-        PlanarYUVLuminanceSource source;
-
-        try{
-            source = new PlanarYUVLuminanceSource(rawRotatedData,
-                    rawHeight,
-                    rawWidth,
-                    rawHeight / 2 - (decodeWidth / 2),
-                    rawWidth / 2 - (decodeWidth / 2),
-                    decodeWidth,
-                    decodeWidth,
-                    false);
-        } catch(Exception decodeexception) {
-
-            int criteria = rawHeight < rawWidth ? rawHeight / 2 : rawWidth / 2;
-
-            source = new PlanarYUVLuminanceSource(rawRotatedData,
-                    rawHeight,
-                    rawWidth,
-                    rawHeight / 2 - (criteria / 2),
-                    rawWidth / 2 - (criteria / 2),
-                    criteria / 2,
-                    criteria / 2,
-                    false);
-        }
-
-        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(crop(rotatedData, rawWidth, rawHeight, decodeWidth)));
 
         MultiFormatOneDReader reader = new MultiFormatOneDReader(null);
 
