@@ -71,7 +71,7 @@ public class AppInfoTest extends AppTestBase {
         server.dropTokens();
         click(appInfo, R.id.activity_appinfo_ll_terms);
         TermsAgreeActivity terms = next(appInfo, TermsAgreeActivity.class);
-        MenuTest.press(alert("登录已过期，请重新登录"), DialogInterface.BUTTON_POSITIVE);
+        press(alert("登录已过期，请重新登录"), DialogInterface.BUTTON_POSITIVE);
         next(terms, SignInActivity.class);
         assertTrue(terms.isFinishing() && appInfo.isFinishing());
         assertNull(AppController.getInstance().getUser_2());
