@@ -158,9 +158,9 @@ public abstract class AppTestBase {
         return signIn;
     }
 
-    /** The code of the newest message in the server's outbox. */
+    /** The code of the newest message in the server's outbox (waits for one). */
     protected static String lastCode() {
-        List<String> outbox = server.outbox();
+        List<String> outbox = waitFor(() -> server.outbox().isEmpty() ? null : server.outbox());
         String last = outbox.get(outbox.size() - 1);
         return last.substring(last.lastIndexOf(':') + 1);
     }
