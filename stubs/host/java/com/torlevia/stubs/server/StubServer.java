@@ -94,10 +94,6 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** Back to the seeded state; the AES key stays. */
     public synchronized void reset() {
         try (InputStream in = openSeed()) {
@@ -127,9 +123,6 @@ public class StubServer {
     // ---- settings and outbox for runs and tests ----
 
     public synchronized void setForceUpdate(boolean force) { s.minVersionCode = force ? Integer.MAX_VALUE : 0; }
-
-    /** App versions below this code get forceUpdate. */
-    public synchronized void setMinVersionCode(int code) { s.minVersionCode = code; }
 
     public synchronized void setCurrentVersionName(String name) { s.currentVersionName = name; }
 

@@ -28,11 +28,6 @@ public class ShadowHostGeocoder {
         known.add(address);
     }
 
-    @Implementation
-    protected static boolean isPresent() {
-        return true;
-    }
-
     /** The known addresses within about 100 m of the point, at most maxResults. */
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {

@@ -2,7 +2,7 @@
  * Stand-in for the native detector library that TORLEVIANative loads, which cannot be had here;
  * not the vendor's code and no watermark reading. It reads a plain form instead:
  * the first row of the Y plane (the first luma row of the Mat at yPtr) starts with the ASCII text
- *   "ICS1G:<version>&<sequence>;"  read by the sticker detectors (1G2S, 1G3S, Barcode, BarcodeBefore)
+ *   "ICS1G:<version>&<sequence>;"  read by the sticker detectors (1G2S, 1G3S, Barcode)
  *   "ICS2G:<version>&<sequence>;"  read by the package (label) detector, detectWatermark2G
  * e.g. "ICS1G:3&1024;" gives "3&1024". Anything else gives "notFound"; "findPattern" is never given.
  * packYvuInterleaved packs YUV_420_888 planes into NV21 for real.
@@ -44,11 +44,6 @@ public class ShadowTORLEVIANative {
 
     @Implementation
     public String detectWatermarkBarcode(long yPtr) {
-        return read(yPtr, "ICS1G");
-    }
-
-    @Implementation
-    public String detectWatermarkBarcodeBefore(long yPtr) {
         return read(yPtr, "ICS1G");
     }
 

@@ -1,13 +1,11 @@
-/* Stand-in for the Baidu map SDK's marker description: records what it is set to, not the vendor's code. */
+/* Stand-in for the Baidu map SDK's marker description, not the vendor's code: records its position and z-index; no map draws its icon or drags it. */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
     private int zIndex;
-    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -15,7 +13,6 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -25,7 +22,6 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
@@ -33,15 +29,7 @@ public class MarkerOptions extends OverlayOptions {
         return position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public int getZIndex() {
         return zIndex;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 }
