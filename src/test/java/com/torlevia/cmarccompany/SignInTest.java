@@ -2,6 +2,7 @@ package com.torlevia.cmarccompany;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.torlevia.cmarccompany.activity.MenuActivity;
 import com.torlevia.cmarccompany.activity.SignInActivity;
@@ -67,8 +68,21 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void changedTermsAskForReAgreement() {
-        server.setTermsVersions(2, 1);
+        // Both changed, personal agreed and service refused: the next sign-in asks for the service terms alone.
+        server.setTermsVersions(2, 2);
         SignInActivity signIn = launchTo(SignInActivity.class);
+        login(signIn, "ws_admin");
+        assertEquals(str(R.string.personalInfoTerms), title(terms()));
+        terms().findViewById(R.id.dialog_terms_BT_Agree).performClick();
+        Dialog service = terms();
+        assertEquals(str(R.string.operationTerms), title(service));
+        service.findViewById(R.id.dialog_terms_BT_Disagree).performClick();
+        LaunchTest.press(alert(str(R.string.requiredPrerequisites)), DialogInterface.BUTTON_POSITIVE);
+        login(signIn, "ws_admin");
+        assertEquals(str(R.string.operationTerms), title(terms()));
+        assertNull(shadowOf(signIn).getNextStartedActivity());
+
+        server.setTermsVersions(2, 1);
 
         // Refusing: the alert's cancel keeps the terms open, its OK closes them on sign-in.
         login(signIn, "mf_admin");
@@ -92,6 +106,10 @@ public class SignInTest extends AppTestBase {
         terms().findViewById(R.id.dialog_terms_BT_Agree).performClick();
         next(signIn, MenuActivity.class);
         assertEquals("mf_admin", PrivateSettingsUtil.getLoginUser(signIn).getId());
+    }
+
+    private static String title(Dialog terms) {
+        return ((TextView) terms.findViewById(R.id.dialog_terms_TV_Title)).getText().toString();
     }
 
     private static Dialog terms() {

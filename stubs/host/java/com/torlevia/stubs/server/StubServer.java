@@ -248,7 +248,9 @@ public class StubServer {
         a.token = UUID.randomUUID().toString();
         return r(200, null, "id", a.id, "name", a.name, "token", a.token, "enterpriseUserKey", a.key,
                 "mobilePhoneNumber", enc(a.phone), "auth", a.auth, "type", company(a.company).type,
-                "manageYn", a.manageVer > 0 ? "Y" : "N", "personalInfoYn", a.personalVer > 0 ? "Y" : "N",
+                // Each Yn says whether the current version was agreed to, so a changed term comes N.
+                "manageYn", a.manageVer >= s.manageTermsVersion ? "Y" : "N",
+                "personalInfoYn", a.personalVer >= s.personalTermsVersion ? "Y" : "N",
                 "manageChgYn", a.manageVer < s.manageTermsVersion ? "Y" : "N",
                 "personalInfoChgYn", a.personalVer < s.personalTermsVersion ? "Y" : "N");
     }
