@@ -2,7 +2,6 @@ package com.torlevia.cmarccompany;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.widget.TextView;
 
 import com.torlevia.cmarccompany.activity.MenuActivity;
 import com.torlevia.cmarccompany.activity.SignInActivity;
@@ -16,6 +15,7 @@ import com.torlevia.cmarccompany.util.PrivateSettingsUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.torlevia.cmarccompany.AppInfoTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,14 +72,14 @@ public class SignInTest extends AppTestBase {
         server.setTermsVersions(2, 2);
         SignInActivity signIn = launchTo(SignInActivity.class);
         login(signIn, "ws_admin");
-        assertEquals(str(R.string.personalInfoTerms), title(terms()));
+        assertEquals(str(R.string.personalInfoTerms), text(terms(), R.id.dialog_terms_TV_Title));
         terms().findViewById(R.id.dialog_terms_BT_Agree).performClick();
         Dialog service = terms();
-        assertEquals(str(R.string.operationTerms), title(service));
+        assertEquals(str(R.string.operationTerms), text(service, R.id.dialog_terms_TV_Title));
         service.findViewById(R.id.dialog_terms_BT_Disagree).performClick();
-        LaunchTest.press(alert(str(R.string.requiredPrerequisites)), DialogInterface.BUTTON_POSITIVE);
+        press(alert(str(R.string.requiredPrerequisites)), DialogInterface.BUTTON_POSITIVE);
         login(signIn, "ws_admin");
-        assertEquals(str(R.string.operationTerms), title(terms()));
+        assertEquals(str(R.string.operationTerms), text(terms(), R.id.dialog_terms_TV_Title));
         assertNull(shadowOf(signIn).getNextStartedActivity());
 
         server.setTermsVersions(2, 1);
@@ -88,10 +88,10 @@ public class SignInTest extends AppTestBase {
         login(signIn, "mf_admin");
         Dialog terms = terms();
         terms.findViewById(R.id.dialog_terms_BT_Disagree).performClick();
-        LaunchTest.press(alert(str(R.string.requiredPrerequisites)), DialogInterface.BUTTON_NEGATIVE);
+        press(alert(str(R.string.requiredPrerequisites)), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(terms.isShowing());
         terms.findViewById(R.id.dialog_terms_BT_Disagree).performClick();
-        LaunchTest.press(alert(str(R.string.requiredPrerequisites)), DialogInterface.BUTTON_POSITIVE);
+        press(alert(str(R.string.requiredPrerequisites)), DialogInterface.BUTTON_POSITIVE);
         assertFalse(terms.isShowing());
 
         // A login dropped by the server before agreeing (403) is not taken as an agreement.
@@ -106,10 +106,6 @@ public class SignInTest extends AppTestBase {
         terms().findViewById(R.id.dialog_terms_BT_Agree).performClick();
         next(signIn, MenuActivity.class);
         assertEquals("mf_admin", PrivateSettingsUtil.getLoginUser(signIn).getId());
-    }
-
-    private static String title(Dialog terms) {
-        return ((TextView) terms.findViewById(R.id.dialog_terms_TV_Title)).getText().toString();
     }
 
     private static Dialog terms() {
