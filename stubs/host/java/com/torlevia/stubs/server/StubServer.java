@@ -246,20 +246,24 @@ public class StubServer {
         if (a == null || !valid(c) || !c.code.equals(f.get("certificationCode"))) return r(400, "certification code does not match");
         certCodes.remove(a.id);
         a.token = UUID.randomUUID().toString();
+        // A term is changed when the current version was not agreed to; its Yn is then N.
+        boolean manageChanged = a.manageVer < s.manageTermsVersion, personalChanged = a.personalVer < s.personalTermsVersion;
         return r(200, null, "id", a.id, "name", a.name, "token", a.token, "enterpriseUserKey", a.key,
                 "mobilePhoneNumber", enc(a.phone), "auth", a.auth, "type", company(a.company).type,
-                // Each Yn says whether the current version was agreed to, so a changed term comes N.
-                "manageYn", a.manageVer >= s.manageTermsVersion ? "Y" : "N",
-                "personalInfoYn", a.personalVer >= s.personalTermsVersion ? "Y" : "N",
-                "manageChgYn", a.manageVer < s.manageTermsVersion ? "Y" : "N",
-                "personalInfoChgYn", a.personalVer < s.personalTermsVersion ? "Y" : "N");
+                "manageYn", manageChanged ? "N" : "Y", "personalInfoYn", personalChanged ? "N" : "Y",
+                "manageChgYn", manageChanged ? "Y" : "N", "personalInfoChgYn", personalChanged ? "Y" : "N");
     }
 
     Object reAgree(Account a, Map<String, String> f) {
         if (a.key != num(f, "enterpriseUserKey")) return r(401, "账号不一致");
+        agree(a, f);
+        return r(200, null);
+    }
+
+    /** Records the current version of each term whose Yn is Y, and none of the others. */
+    void agree(Account a, Map<String, String> f) {
         a.manageVer = "Y".equals(f.get("manageYn")) ? s.manageTermsVersion : 0;
         a.personalVer = "Y".equals(f.get("personalInfoYn")) ? s.personalTermsVersion : 0;
-        return r(200, null);
     }
 
     Object confirmMail(Map<String, String> f) {
@@ -292,8 +296,7 @@ public class StubServer {
         s.companies.add(co);
         Account a = newAccount(co.key, f.get("id"), dec(f.get("password")), f.get("companyName"), dec(f.get("call")), "AU00");
         a.email = email;
-        a.manageVer = "Y".equals(f.get("manageYn")) ? s.manageTermsVersion : 0;
-        a.personalVer = "Y".equals(f.get("personalInfoYn")) ? s.personalTermsVersion : 0;
+        agree(a, f);
         mailCodes.remove(email);
         return r(200, null);
     }
@@ -331,10 +334,7 @@ public class StubServer {
         } else if (name.equals("EnableStaff")) {
             t.auth = "AU02";
         } else {
-            String pw = f.get("password");
-            if (pw != null && !pw.isEmpty()) t.password = dec(pw);
-            t.name = f.get("name");
-            t.phone = dec(f.get("mobilePhoneNumber"));
+            return modify(t, f);
         }
         return r(200, null);
     }
