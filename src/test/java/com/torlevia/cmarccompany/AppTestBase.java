@@ -108,6 +108,12 @@ public abstract class AppTestBase {
         return waitFor(() -> alertShowing(text) ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
     }
 
+    /** Waits for the newest dialog to be a showing one of the given class. */
+    protected static Dialog shown(Class<? extends Dialog> type) {
+        return waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog())
+                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+    }
+
     /** Taps an alert's button; its listener runs through the main looper. */
     protected static void press(AlertDialog alert, int which) {
         alert.getButton(which).performClick();
@@ -137,8 +143,7 @@ public abstract class AppTestBase {
 
     /** Enters the code into the certification dialog and taps login. */
     protected static void enterCode(String code) {
-        Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogCertification
-                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        Dialog dialog = shown(DialogCertification.class);
         ((EditText) dialog.findViewById(R.id.dialog_certification_et_code)).setText(code);
         dialog.findViewById(R.id.dialog_certification_tv_login).performClick();
     }

@@ -237,7 +237,7 @@ public class DetectTest extends AppTestBase {
         assertEquals(200, pack(90001, "10001-10002", 2));
         DetectActivity detect = open(menu, R.id.activity_menu_cv_unpacking);
         scan(plainFrame("ICS1G", 90001), () -> alertShowing(str(R.string.releaseAllBoxingItem)));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(410, server.scan("mf_staff1", 10001, "WH", LAT, LNG, STREET));
 
         scan(plainFrame("ICS1G", 90001), () -> alertShowing(str(R.string.releaseAllBoxingItem)));

@@ -13,7 +13,6 @@ import com.torlevia.cmarccompany.model.User;
 import com.torlevia.cmarccompany.util.PrivateSettingsUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.torlevia.cmarccompany.AppInfoTest.text;
 import static org.junit.Assert.assertEquals;
@@ -72,21 +71,22 @@ public class SignInTest extends AppTestBase {
         server.setTermsVersions(2, 2);
         SignInActivity signIn = launchTo(SignInActivity.class);
         login(signIn, "ws_admin");
-        assertEquals(str(R.string.personalInfoTerms), text(terms(), R.id.dialog_terms_TV_Title));
-        terms().findViewById(R.id.dialog_terms_BT_Agree).performClick();
-        Dialog service = terms();
+        Dialog personal = shown(DialogTerms.class);
+        assertEquals(str(R.string.personalInfoTerms), text(personal, R.id.dialog_terms_TV_Title));
+        personal.findViewById(R.id.dialog_terms_BT_Agree).performClick();
+        Dialog service = shown(DialogTerms.class);
         assertEquals(str(R.string.operationTerms), text(service, R.id.dialog_terms_TV_Title));
         service.findViewById(R.id.dialog_terms_BT_Disagree).performClick();
         press(alert(str(R.string.requiredPrerequisites)), DialogInterface.BUTTON_POSITIVE);
         login(signIn, "ws_admin");
-        assertEquals(str(R.string.operationTerms), text(terms(), R.id.dialog_terms_TV_Title));
+        assertEquals(str(R.string.operationTerms), text(shown(DialogTerms.class), R.id.dialog_terms_TV_Title));
         assertNull(shadowOf(signIn).getNextStartedActivity());
 
         server.setTermsVersions(2, 1);
 
         // Refusing: the alert's cancel keeps the terms open, its OK closes them on sign-in.
         login(signIn, "mf_admin");
-        Dialog terms = terms();
+        Dialog terms = shown(DialogTerms.class);
         terms.findViewById(R.id.dialog_terms_BT_Disagree).performClick();
         press(alert(str(R.string.requiredPrerequisites)), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(terms.isShowing());
@@ -96,20 +96,15 @@ public class SignInTest extends AppTestBase {
 
         // A login dropped by the server before agreeing (403) is not taken as an agreement.
         login(signIn, "mf_admin");
-        terms = terms();
+        terms = shown(DialogTerms.class);
         server.dropTokens();
         terms.findViewById(R.id.dialog_terms_BT_Agree).performClick();
         alert(str(R.string.unknownError));
         assertNull(shadowOf(signIn).getNextStartedActivity());
 
         login(signIn, "mf_admin");
-        terms().findViewById(R.id.dialog_terms_BT_Agree).performClick();
+        shown(DialogTerms.class).findViewById(R.id.dialog_terms_BT_Agree).performClick();
         next(signIn, MenuActivity.class);
         assertEquals("mf_admin", PrivateSettingsUtil.getLoginUser(signIn).getId());
-    }
-
-    private static Dialog terms() {
-        return waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogTerms
-                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
     }
 }
