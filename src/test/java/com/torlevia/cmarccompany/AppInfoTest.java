@@ -3,6 +3,7 @@ package com.torlevia.cmarccompany;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AppInfoTest extends AppTestBase {
 
@@ -63,6 +65,10 @@ public class AppInfoTest extends AppTestBase {
         assertFalse(service.isShowing());
         assertTrue(personal.isShowing());
         assertEquals(str(R.string.personalInfoTerms), text(personal, R.id.dialog_terms_TV_Title));
+        // A page that ends with no title (it failed to load) gives way to the local terms page.
+        WebView page = personal.findViewById(R.id.dialog_terms_WV_Webview);
+        shadowOf(page).getWebViewClient().onPageFinished(new WebView(terms), "about:blank");
+        assertEquals("file:///android_asset/CN/personal.html", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

@@ -240,7 +240,7 @@ public class DialogTerms extends Dialog implements View.OnClickListener, DialogI
             timeOut = false;
 
             //加载本地服务协议或个人信息协议
-            if (!view.getTitle().equalsIgnoreCase("guanlian") && !repeatTry) {
+            if (!"guanlian".equalsIgnoreCase(view.getTitle()) && !repeatTry) {
                 showLocalPage();
             }
 
