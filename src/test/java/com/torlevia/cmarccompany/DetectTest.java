@@ -13,7 +13,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,15 +37,19 @@ import com.torlevia.stubs.host.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -137,6 +144,34 @@ public class DetectTest extends AppTestBase {
         Host.showSurfaces(detect);
         scan(plainFrame("ICS1G", 10001), () -> alertShowing(str(R.string.unableGPS)));
         assertTrue(route(10001).isEmpty());
+    }
+
+    @Test
+    public void cameraPreviewsAtItsOwnSizeAndItsThreadEndsWithTheSurface() throws Exception {
+        Set<Thread> before = cameraThreads();
+        DetectActivity detect = open(menu("mf_staff1"), R.id.activity_menu_cv_stock);
+        // The camera offers no 1920x1080 and no size near square: its own preview size stays.
+        assertTrue(shadowOf(Host.camera()).isPreviewing());
+        Set<Thread> opened = cameraThreads();
+        opened.removeAll(before);
+        assertEquals(1, opened.size());
+
+        // The screen closes and the window takes its surface away.
+        SurfaceView view = (SurfaceView) ((ViewGroup) detect.findViewById(R.id.layout_detect_ICSCameraView)).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+        assertTrue(shadowOf(Host.camera()).isReleased());
+        Thread thread = opened.iterator().next();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
+
+    static Set<Thread> cameraThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("CameraHandlerThread")) threads.add(thread);
+        }
+        return threads;
     }
 
     @Test

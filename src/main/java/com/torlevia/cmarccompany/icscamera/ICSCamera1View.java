@@ -99,14 +99,18 @@ public class ICSCamera1View extends SurfaceView implements SurfaceHolder.Callbac
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Torch off first, then the callback is cleared before stopPreview, so no frame reaches
-        // onPreviewFrame after release. Setting mCamera to null makes the next surface callback
-        // reopen the camera.
+        // onPreviewFrame after release. Setting mCamera and mThread to null makes the next surface
+        // callback reopen the camera on a new handler thread.
         if (mCamera != null) {
             setFlash(false);
             mCamera.setPreviewCallback(null);
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
+        }
+        if (mThread != null) {
+            mThread.quit();
+            mThread = null;
         }
     }
 
@@ -318,7 +322,8 @@ public class ICSCamera1View extends SurfaceView implements SurfaceHolder.Callbac
      * chosen from preview sizes whose aspect ratio is within 0.01 of some picture size. Among
      * these it picks the one whose short side divided by long side is nearest 1, and only when the
      * gap is below 0.15. Example: 720x640 gives 640/720 ≈ 0.889, a gap of 0.111, which qualifies;
-     * 640x480 gives a gap of 0.25, which does not.
+     * 640x480 gives a gap of 0.25, which does not. With no such size the current preview size
+     * stays.
      */
     private static Camera.Parameters generateValidPreviewSize(Camera camera, int displayWidth, int displayHeight) {
         Camera.Parameters cameraParams = camera.getParameters();
@@ -355,7 +360,8 @@ public class ICSCamera1View extends SurfaceView implements SurfaceHolder.Callbac
                 }
             }
 
-            cameraParams.setPreviewSize(bestAspectPreviewSize.width, bestAspectPreviewSize.height);
+            if (bestAspectPreviewSize != null)
+                cameraParams.setPreviewSize(bestAspectPreviewSize.width, bestAspectPreviewSize.height);
             return cameraParams;
         }
     }

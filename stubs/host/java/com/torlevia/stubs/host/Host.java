@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -17,6 +18,7 @@ import android.hardware.camera2.CameraMetadata;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -74,15 +76,25 @@ public final class Host {
 
     /**
      * The surfaces of the activity's SurfaceViews come up, as the window shows them: their holders'
-     * callbacks get surfaceCreated, then surfaceChanged with the view's size.
+     * callbacks get surfaceCreated, then surfaceChanged with the view's size, from a holder that
+     * has a surface.
      */
     public static void showSurfaces(Activity activity) {
         for (SurfaceView view : surfaceViews(activity.getWindow().getDecorView(), new ArrayList<SurfaceView>())) {
-            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            final Surface surface = new Surface(new SurfaceTexture(0));
+            SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+                @Override
+                public Surface getSurface() {
+                    return surface;
+                }
+            };
+            ArrayList<SurfaceHolder.Callback> callbacks = new ArrayList<>(((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder().getCallbacks());
+            for (SurfaceHolder.Callback callback : callbacks) {
                 callback.surfaceCreated(holder);
             }
-            holder.emitSurfaceChanged(PixelFormat.RGB_565, view.getWidth(), view.getHeight());
+            for (SurfaceHolder.Callback callback : callbacks) {
+                callback.surfaceChanged(holder, PixelFormat.RGB_565, view.getWidth(), view.getHeight());
+            }
         }
     }
 
