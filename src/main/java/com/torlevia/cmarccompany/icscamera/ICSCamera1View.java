@@ -268,9 +268,13 @@ public class ICSCamera1View extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void setFlash(boolean switching) {
-        // No-op while no camera is open. Otherwise flash mode is switched between torch and off.
+        // No-op while no camera is open or it has no torch. Otherwise flash mode is switched
+        // between torch and off.
         if(mCamera != null) {
             final Camera.Parameters params = mCamera.getParameters();
+            // A camera without a torch lists no torch mode, and setParameters would refuse it.
+            List<String> flashModes = params.getSupportedFlashModes();
+            if (flashModes == null || !flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) return;
             if(switching) {
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             }else {

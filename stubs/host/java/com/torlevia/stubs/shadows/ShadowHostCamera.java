@@ -1,7 +1,7 @@
 /*
  * The host's legacy camera under Robolectric (a device's android.hardware.Camera), not app code:
- * Robolectric's ShadowCamera, also remembering the camera opened last, so that the host can hand
- * preview frames to the callback the app set on it.
+ * Robolectric's ShadowCamera with a torch among its flash modes, also remembering the camera opened
+ * last, so that the host can hand preview frames to the callback the app set on it.
  */
 package com.torlevia.stubs.shadows;
 
@@ -20,6 +20,9 @@ public class ShadowHostCamera extends ShadowCamera {
     @Implementation
     protected static Camera open() {
         opened = ShadowCamera.open();
+        Camera.Parameters parameters = opened.getParameters();
+        parameters.set("flash-mode-values", parameters.get("flash-mode-values") + "," + Camera.Parameters.FLASH_MODE_TORCH);
+        opened.setParameters(parameters);
         return opened;
     }
 
