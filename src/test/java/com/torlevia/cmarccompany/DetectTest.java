@@ -1,6 +1,7 @@
 package com.torlevia.cmarccompany;
 
 import android.Manifest;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -107,12 +108,21 @@ public class DetectTest extends AppTestBase {
         server.scan("mf_staff1", 10002, "WH", LAT, LNG, STREET);
         server.scan("mf_staff1", 10003, "WH", LAT, LNG, STREET);
         DetectActivity detect = open(menu("mf_staff1"), R.id.activity_menu_cv_release);
+        // A manufacturer picks the release day on its release tab; the dates shown go with the scan.
+        assertEquals(View.VISIBLE, detect.findViewById(R.id.layout_detect_ll_dateParent).getVisibility());
+        click(detect, R.id.layout_detect_ll_releaseDay);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         scanToast(plainFrame("ICS1G", 10002), R.string.successRelease);
+        assertEquals(Arrays.asList(AppInfoTest.text(detect, R.id.layout_detect_tv_createDay), "2026-01-05",
+                AppInfoTest.text(detect, R.id.layout_detect_tv_inspectionDay)), server.dates(10002));
         assertEquals(409, server.scan("mf_staff1", 10002, "RL", LAT, LNG, STREET));
 
         click(detect, R.id.layout_detect_ll_tab5);
         assertEquals(View.VISIBLE, detect.findViewById(R.id.layout_detect_tv_tab5).getVisibility());
         assertEquals(View.GONE, detect.findViewById(R.id.layout_detect_tv_tab4).getVisibility());
+        assertEquals(View.GONE, detect.findViewById(R.id.layout_detect_ll_dateParent).getVisibility());
         click(detect, R.id.layout_detect_ll_label);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         scanToast(plainFrame("ICS2G", 10003), R.string.successSell);

@@ -448,9 +448,10 @@ public class DetectActivity extends BaseDetectActivity {
 				ll_packingParent.setVisibility(View.GONE);
 			}
 
+			// Only a manufacturer's release tab shows the date fields to pick.
 			if(position == MenuActivity.Menu.RL.ordinal()) {
 				if(AppController.getInstance().getUser_2().getType() == User.Type.MF) {
-					ll_dateParent.setVisibility(View.GONE);
+					ll_dateParent.setVisibility(View.VISIBLE);
 				} else {
 					ll_dateParent.setVisibility(View.GONE);
 				}

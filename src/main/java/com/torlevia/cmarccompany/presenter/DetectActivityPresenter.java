@@ -54,7 +54,7 @@ public class DetectActivityPresenter {
 		} else if (menu == Menu.UP) { // 패킹 해제 버튼을 누른 경우
 			detectUnpackingMode(sequnece);
 		} else { // 각각의 메뉴버튼을 누른 경우
-			request_SendDistributionInfo(sequnece, menu, null, null, null);
+			request_SendDistributionInfo(sequnece, menu, createdAt, releaseAt, timelimit);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class StubServer {
         List<Event> events = new ArrayList<>();
     }
 
-    static class Event { String menu, time, lat, lng, address, country; long at; int account, company; }
+    static class Event { String menu, time, lat, lng, address, country, createdAt, releaseAt, timelimit; long at; int account, company; }
 
     static class Code { String code; long at; boolean confirmed; }
 
@@ -159,6 +159,12 @@ public class StubServer {
         return (Integer) r.get("resultCode");
     }
 
+    /** The dates (createdAt, releaseAt, timelimit) the app sent with the item's latest route event. */
+    public synchronized List<String> dates(long sequence) {
+        Event e = last(product(sequence));
+        return Arrays.asList(e.createdAt, e.releaseAt, e.timelimit);
+    }
+
     // ---- HTTP ----
 
     void handle(HttpExchange ex) throws IOException {
@@ -214,8 +220,15 @@ public class StubServer {
             case "GetStockList": return stock(a);
             case "GetDistributionList": return route(f);
             case "SendDistributionInfo":
-                return distribute(a, num(f, "sequence"), f.get("menu"), dec(f.get("latitude")), dec(f.get("longitude")),
+                Map<String, Object> r = distribute(a, num(f, "sequence"), f.get("menu"), dec(f.get("latitude")), dec(f.get("longitude")),
                         dec(f.get("address")), f.get("countryCode"));
+                if (r.get("resultCode").equals(200)) {
+                    Event e = last(product(num(f, "sequence")));
+                    e.createdAt = f.get("createdAt");
+                    e.releaseAt = f.get("releaseAt");
+                    e.timelimit = f.get("timelimit");
+                }
+                return r;
             case "SendPackingInfo": return pack(a, f);
             case "SendUnpacking": return unpack(a, num(f, "sequence"));
         }
