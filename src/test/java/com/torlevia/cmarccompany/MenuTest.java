@@ -19,6 +19,7 @@ import com.torlevia.cmarccompany.icscamera.ICSInitializer;
 import com.torlevia.stubs.host.Host;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -130,6 +131,19 @@ public class MenuTest extends AppTestBase {
         assertFalse(menu.isFinishing());
     }
 
+    @Test
+    public void scanMenuTappedBeforeTheScannerIsReadyOpensTheScanScreenOnceItIs() {
+        MenuActivity menu = menu("mf_admin");
+        Host.grantCameraAndLocation();
+        Host.gpsOn();
+        Host.registerLegacyCamera();
+        // A scanner whose parameters are not loaded yet: the tap loads them first.
+        ReflectionHelpers.setStaticField(ICSInitializer.class, "instance", null);
+        click(menu, R.id.activity_menu_cv_stock);
+        assertFalse(alertShowing(str(R.string.unableGPS)));
+        next(menu, DetectActivity.class);
+    }
+
     static MyMenuActivity myMenu(MenuActivity menu) {
         click(menu, R.id.activity_menu_ll_settings);
         return next(menu, MyMenuActivity.class);
@@ -145,7 +159,7 @@ public class MenuTest extends AppTestBase {
         Host.grantCameraAndLocation();
         Host.gpsOn();
         Host.registerLegacyCamera();
-        // The splash's parameter load must be done: an unfinished one sends gotoDetect to the GPS alert.
+        // The splash's parameter load is done first, so that the tap opens the scan screen at once.
         waitFor(() -> ICSInitializer.getInstance().isInitialize());
         click(menu, R.id.activity_menu_cv_stock);
         return next(menu, DetectActivity.class);
