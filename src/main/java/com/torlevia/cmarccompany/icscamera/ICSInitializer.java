@@ -21,7 +21,7 @@ public class ICSInitializer {
 
     InitializeFinishListener listener;
 
-    private boolean isInitialize = false;
+    private volatile boolean isInitialize = false;
     private String[] parameter1G;
     private String[] parameter2G;
 
@@ -99,9 +99,10 @@ public class ICSInitializer {
 
     /**
      * Called by both loader threads. The listener runs on whichever worker thread finishes second,
-     * not on the main thread. It fires once per init, and only when both arrays are non-null.
+     * not on the main thread. It fires once per init, and only when both arrays are non-null;
+     * the two threads take turns here, so both cannot see the flag unset.
      */
-    private void finishParamSetting() {
+    private synchronized void finishParamSetting() {
         if (parameter1G != null && parameter2G != null) {
             if (isInitialize == false) {
                 isInitialize = true;
