@@ -18,13 +18,13 @@ import org.opencv.core.Mat;
 public class ICSDetectUtil {
 
     // For Detection
-    static boolean isDetectingSticker = false; static Thread threadSticker;
-    static boolean isDetectWideSticker = false; static Thread threadWideSticker;
-    static boolean isDetectQRSticker = false; static Thread threadQRSticker;
-    static boolean isDetectPackage512 = false; static Thread threadPack512;
-    static boolean isDetectPackage1024 = false; static Thread threadPack1024;
-    static boolean isDetectQR = false; static Thread threadQRCode;
-    static boolean isDetectBarcode = false; static Thread threadBarcode;
+    static volatile boolean isDetectingSticker = false; static volatile Thread threadSticker;
+    static volatile boolean isDetectWideSticker = false; static volatile Thread threadWideSticker;
+    static volatile boolean isDetectQRSticker = false; static volatile Thread threadQRSticker;
+    static volatile boolean isDetectPackage512 = false; static volatile Thread threadPack512;
+    static volatile boolean isDetectPackage1024 = false; static volatile Thread threadPack1024;
+    static volatile boolean isDetectQR = false; static volatile Thread threadQRCode;
+    static volatile boolean isDetectBarcode = false; static volatile Thread threadBarcode;
     /**
      * Shared by the sticker, wide-sticker and QR-sticker detectors, so a "findPattern" result is
      * reported only once across all three until it is reset.
@@ -63,6 +63,7 @@ public class ICSDetectUtil {
                     String resultString = TORLEVIANative.getInstance().detectWatermark1G3S(matInput.getNativeObjAddr());
 
                     if (resultString.equalsIgnoreCase(NOTFOUND) || resultString.equalsIgnoreCase(FINDPATTERN)) {
+                        threadSticker = null;
                         // The first "findPattern" is reported with code 2 and sets isFindPattern.
                         // Later "findPattern" results are handled like "notFound" until the flags
                         // are reset.
@@ -75,7 +76,6 @@ public class ICSDetectUtil {
                         }
                         else
                             isDetectingSticker = false;
-                        threadSticker = null;
 
                         matInput.release();
                     }
@@ -112,6 +112,7 @@ public class ICSDetectUtil {
                     String resultString = TORLEVIANative.getInstance().detectWatermarkBarcode(matInput.getNativeObjAddr());
 
                     if (resultString.equalsIgnoreCase(NOTFOUND) || resultString.equalsIgnoreCase(FINDPATTERN)) {
+                        threadWideSticker = null;
                         // Shares isFindPattern with the other sticker detectors, so a pattern
                         // already reported by one of them is not reported again here.
                         if (isFindPattern == false && resultString.equalsIgnoreCase(FINDPATTERN)) {
@@ -123,7 +124,6 @@ public class ICSDetectUtil {
                         }
                         else
                             isDetectWideSticker = false;
-                        threadWideSticker = null;
 
                         matInput.release();
                     }
@@ -158,6 +158,7 @@ public class ICSDetectUtil {
                     String resultString = TORLEVIANative.getInstance().detectWatermark1G2S(matInput.getNativeObjAddr());
 
                     if (resultString.equalsIgnoreCase(NOTFOUND) || resultString.equalsIgnoreCase(FINDPATTERN)) {
+                        threadQRSticker = null;
                         if (isFindPattern == false && resultString.equalsIgnoreCase(FINDPATTERN)) {
                             isFindPattern = true;
                             isDetectQRSticker = false;
@@ -167,7 +168,6 @@ public class ICSDetectUtil {
                         }
                         else
                             isDetectQRSticker = false;
-                        threadQRSticker = null;
 
                         matInput.release();
                     }
@@ -207,8 +207,8 @@ public class ICSDetectUtil {
                         threadQRCode = null;
                     }
                     else {
-                        isDetectQR = false;
                         threadQRCode = null;
+                        isDetectQR = false;
                     }
                 }
             });
@@ -238,8 +238,8 @@ public class ICSDetectUtil {
                         icsCameraView.handlingDetectResult(result);
                     }
                     else {
-                        isDetectBarcode = false;
                         threadBarcode = null;
+                        isDetectBarcode = false;
                     }
                 }
             });
@@ -266,9 +266,9 @@ public class ICSDetectUtil {
                     // Package detection ignores isFindPattern. "findPattern" is treated as a plain
                     // miss, with no code 2 result.
                     if (resultString.equalsIgnoreCase(NOTFOUND) || resultString.equalsIgnoreCase(FINDPATTERN)) {
+                        threadPack512 = null;
                         isDetectPackage512 = false;
                         matInput.release();
-                        threadPack512 = null;
                     }
                     else {
                         DetectResult result = new DetectResult(1, DetectResult.TargetType.PACKAGE);
@@ -300,9 +300,9 @@ public class ICSDetectUtil {
                     String resultString = TORLEVIANative.getInstance().detectWatermark2G(matInput.getNativeObjAddr(), 1024);
 
                     if (resultString.equalsIgnoreCase(NOTFOUND) || resultString.equalsIgnoreCase(FINDPATTERN)) {
+                        threadPack1024 = null;
                         isDetectPackage1024 = false;
                         matInput.release();
-                        threadPack1024 = null;
                     }
                     else {
                         DetectResult result = new DetectResult(1, DetectResult.TargetType.PACKAGE);
