@@ -418,7 +418,8 @@ public class ICSCamera1View extends SurfaceView implements SurfaceHolder.Callbac
                         String camerasaturationDefault = camerapara.get("saturation");
                         if (camerasaturationDefault == null) {
                             camerasaturationDefault = camerapara.get("saturation-values");
-                            camerasaturationDefault = camerasaturationDefault.split(",")[0];
+                            if (camerasaturationDefault != null)
+                                camerasaturationDefault = camerasaturationDefault.split(",")[0];
                         }
                         if (camerasaturationDefault == null) {
                             camerasaturationDefault = camerapara.get("saturation-step");
