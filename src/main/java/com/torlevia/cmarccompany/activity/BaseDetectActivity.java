@@ -177,6 +177,7 @@ public class BaseDetectActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         executorService.shutdown();
+        soundpool.release();
     }
 
     private void setMyLocation(final BDLocation getlocation) {
