@@ -170,7 +170,7 @@ public class ManageStaffActivity extends BaseActivity implements View.OnClickLis
 
         // Rows 0 through position all change, meaning the moved row plus every row shifted down by
         // one. That is position + 1 items, e.g. 4 for position 3.
-        adapter.notifyItemMoved(0,position);
+        adapter.notifyItemMoved(position,0);
         adapter.notifyItemRangeChanged(0,position + 1);
 
     }
@@ -201,7 +201,7 @@ public class ManageStaffActivity extends BaseActivity implements View.OnClickLis
 
         stafflist.remove(position);
         stafflist.add(0,up);
-        adapter.notifyItemMoved(0,position);
+        adapter.notifyItemMoved(position,0);
         adapter.notifyItemRangeChanged(0,position + 1);
     }
 
