@@ -34,7 +34,7 @@ public class Fragment_SignUp_Company extends Fragment implements View.OnClickLis
      * Despite the name, this is matched against the email field, never the id field. It is used
      * with matches(), so the whole text must fit one of the two alternatives.
      */
-    public static final String REGIX_ID = "^[a-z0-9]+[_a-z0-9-]*(.[_a-z0-9-]+)*@(\\w+\\.)+[A-Za-z]+|^[a-z0-9-]*(.[_a-z0-9-]+)*@(\\w+\\.)+[A-Za-z]+";
+    public static final String REGIX_ID = "^[a-z0-9]+[_a-z0-9-]*(\\.[_a-z0-9-]+)*@(\\w+\\.)+[A-Za-z]+|^[a-z0-9-]*(\\.[_a-z0-9-]+)*@(\\w+\\.)+[A-Za-z]+";
 
     EditText et_id, et_passwd, et_passwdconfirm, et_companyname, et_companynumber, et_companynameLaw, et_phone, et_homepage, et_email,et_call, et_address;
     Button bt_sendConfirm;
@@ -79,7 +79,7 @@ public class Fragment_SignUp_Company extends Fragment implements View.OnClickLis
         View v = inflater.inflate(R.layout.fragment_signup, container, false);
         // Compiled before the watchers are attached, because setEnablebt uses idPattern on every
         // text change.
-        idPattern = Pattern.compile(REGIX_ID);
+        idPattern = Pattern.compile(REGIX_ID, Pattern.CASE_INSENSITIVE);
         initEditText(v);
         init_Bt_sendConfirm(v);
         // This must follow init_Bt_sendConfirm, since setEnablebt dereferences bt_sendConfirm. It
