@@ -47,7 +47,7 @@ public class AppInfoTest extends AppTestBase {
     @Test
     public void termsScreenShowsAgreementsAndOpensOneTermsDialogAtATime() {
         AppInfoActivity appInfo = appInfo("mf_staff1");
-        AppController.getInstance().getUser_2().setPersonalInfoYn(User.YESNO.N);
+        AppController.getInstance().getCurrentUser().setPersonalInfoYn(User.YESNO.N);
         click(appInfo, R.id.activity_appinfo_ll_terms);
         TermsAgreeActivity terms = next(appInfo, TermsAgreeActivity.class);
         assertTrue(((Switch) terms.findViewById(R.id.activity_termsagrm_SW_Operation)).isChecked());
@@ -80,7 +80,7 @@ public class AppInfoTest extends AppTestBase {
         press(alert("登录已过期，请重新登录"), DialogInterface.BUTTON_POSITIVE);
         next(terms, SignInActivity.class);
         assertTrue(terms.isFinishing() && appInfo.isFinishing());
-        assertNull(AppController.getInstance().getUser_2());
+        assertNull(AppController.getInstance().getCurrentUser());
 
         launchTo(SignInActivity.class);
     }

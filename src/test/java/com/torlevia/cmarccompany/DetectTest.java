@@ -395,12 +395,12 @@ public class DetectTest extends AppTestBase {
     /** The item's route as the server's route call gives it, newest first. */
     static List<Distribution> route(long sequence) throws Exception {
         return api().request_GetDistributionList(AppController.getInstance().getIds(),
-                AppController.getInstance().getUser_2().getToken(), sequence).execute().body().getData();
+                AppController.getInstance().getCurrentUser().getToken(), sequence).execute().body().getData();
     }
 
     /** Packs items ("a-b") into a box through the server's packing call, as the signed-in user. */
     static int pack(long box, String items, int count) throws Exception {
         return api().request_SendPackingInfo(AppController.getInstance().getIds(),
-                AppController.getInstance().getUser_2().getToken(), box, count, items).execute().body().getResultCode();
+                AppController.getInstance().getCurrentUser().getToken(), box, count, items).execute().body().getResultCode();
     }
 }

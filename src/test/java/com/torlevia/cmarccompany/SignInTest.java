@@ -30,7 +30,7 @@ public class SignInTest extends AppTestBase {
         enterCode(waitFor(() -> server.lastCode("13800000002")));
         next(signIn, MenuActivity.class);
         assertTrue(signIn.isFinishing());
-        User user = AppController.getInstance().getUser_2();
+        User user = AppController.getInstance().getCurrentUser();
         assertEquals("mf_staff1", user.getId());
         assertEquals(User.Auth.AU02, user.getAuth());
     }

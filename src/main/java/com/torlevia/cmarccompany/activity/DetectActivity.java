@@ -148,7 +148,7 @@ public class DetectActivity extends BaseDetectActivity {
 		ll_tab[4] = (LinearLayout) view.findViewById(R.id.layout_detect_ll_tab5);
 		ll_tab[5] = (LinearLayout) view.findViewById(R.id.layout_detect_ll_tab6);
 
-		User user = AppController.getInstance().getUser_2();
+		User user = AppController.getInstance().getCurrentUser();
 
 		// DST users get only the first four tabs.
 		if(user.getType() == User.Type.DST) {
@@ -450,7 +450,7 @@ public class DetectActivity extends BaseDetectActivity {
 
 			// Only a manufacturer's release tab shows the date fields to pick.
 			if(position == MenuActivity.Menu.RL.ordinal()) {
-				if(AppController.getInstance().getUser_2().getType() == User.Type.MF) {
+				if(AppController.getInstance().getCurrentUser().getType() == User.Type.MF) {
 					ll_dateParent.setVisibility(View.VISIBLE);
 				} else {
 					ll_dateParent.setVisibility(View.GONE);

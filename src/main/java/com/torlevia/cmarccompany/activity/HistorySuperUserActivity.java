@@ -51,9 +51,9 @@ public class HistorySuperUserActivity extends BaseActivity implements ManagerCli
 
         // The current user is always placed at position 0, and onClickManager relies on that
         // position.
-        stafflist.add(new Staff(AppController.getInstance().getUser_2().getId()
-                                                            , AppController.getInstance().getUser_2().getName()
-                                                            , AppController.getInstance().getUser_2().getAuth()));
+        stafflist.add(new Staff(AppController.getInstance().getCurrentUser().getId()
+                                                            , AppController.getInstance().getCurrentUser().getName()
+                                                            , AppController.getInstance().getCurrentUser().getAuth()));
         stafflist.addAll(slist);
 
 

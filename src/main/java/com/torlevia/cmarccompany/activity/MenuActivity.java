@@ -109,14 +109,14 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         ll_stock = (LinearLayout) findViewById(R.id.activity_menu_ll_stockstatus);
 
         // DST users do not see the store menu.
-        if(AppController.getInstance().getUser_2().getType() == User.Type.DST) {
+        if(AppController.getInstance().getCurrentUser().getType() == User.Type.DST) {
             ll_storemenu.setVisibility(View.GONE);
         }
 
 
 
         // Only AU01 users see staff management.
-        if(AppController.getInstance().getUser_2().getAuth() != User.Auth.AU01) {
+        if(AppController.getInstance().getCurrentUser().getAuth() != User.Auth.AU01) {
             ll_managestaff.setVisibility(View.GONE);
         }
 
@@ -221,7 +221,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 
                 // AU01 users first pick a person in HistorySuperUserActivity, while everyone else
                 // goes straight to HistoryActivity.
-                if(AppController.getInstance().getUser_2().getAuth() != User.Auth.AU01) {
+                if(AppController.getInstance().getCurrentUser().getAuth() != User.Auth.AU01) {
                     ti = new Intent(this,HistoryActivity.class);
                 }else{
                     ti = new Intent(this,HistorySuperUserActivity.class);

@@ -57,13 +57,13 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         ll_checkbox = (LinearLayout) findViewById(R.id.activity_myaccount_ll_checkbox);
         bt_modify = (Button) findViewById(R.id.activity_myaccount_bt_modify);
 
-        // All three fields are filled from the user held by AppController, so getUser_2() must be
+        // All three fields are filled from the user held by AppController, so getCurrentUser() must be
         // set before this screen opens.
-        tv_id.setText(AppController.getInstance().getUser_2().getId());
-        et_name.setText(AppController.getInstance().getUser_2().getName());
+        tv_id.setText(AppController.getInstance().getCurrentUser().getId());
+        et_name.setText(AppController.getInstance().getCurrentUser().getName());
         // The stored phone number is AES-encrypted and is decrypted for display. If decryption
         // throws, the phone field keeps its layout text.
-        try {et_phone.setText(AESModule.aesDecrypt(AppController.getInstance().getUser_2().getMobilePhoneNumber()));}catch (Exception e){}
+        try {et_phone.setText(AESModule.aesDecrypt(AppController.getInstance().getCurrentUser().getMobilePhoneNumber()));}catch (Exception e){}
 
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -152,10 +152,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void successModify(String name, String phone){
-        AppController.getInstance().getUser_2().setName(name);
-        AppController.getInstance().getUser_2().setMobilePhoneNumber(phone);
+        AppController.getInstance().getCurrentUser().setName(name);
+        AppController.getInstance().getCurrentUser().setMobilePhoneNumber(phone);
         // Saves the updated user with auto-login on, then closes the screen.
-        PrivateSettingsUtil.setAutoLogin(true,this,AppController.getInstance().getUser_2());
+        PrivateSettingsUtil.setAutoLogin(true,this,AppController.getInstance().getCurrentUser());
         finish();
     }
 }

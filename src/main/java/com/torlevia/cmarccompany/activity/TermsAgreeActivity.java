@@ -64,8 +64,8 @@ public class TermsAgreeActivity extends BaseActivity implements View.OnClickList
 
         // A switch is checked only when the stored flag is exactly Y. The switches show the values
         // from when the screen was created.
-        sw_Operation.setChecked(AppController.getInstance().getUser_2().getManageYn() == User.YESNO.Y);
-        sw_UserInfo.setChecked(AppController.getInstance().getUser_2().getPersonalInfoYn() == User.YESNO.Y);
+        sw_Operation.setChecked(AppController.getInstance().getCurrentUser().getManageYn() == User.YESNO.Y);
+        sw_UserInfo.setChecked(AppController.getInstance().getCurrentUser().getPersonalInfoYn() == User.YESNO.Y);
 
         tv_Operation.setOnClickListener(this);
         tv_UserInfo.setOnClickListener(this);

@@ -110,7 +110,7 @@ public class AdapterHistoryRecyclerView extends RecyclerView.Adapter<RecyclerVie
             UserViewHolder userViewHolder = (UserViewHolder) holder;
 
             // Until setUserName is called with a name, every row shows the signed-in user's name.
-            userViewHolder.tv_manager.setText((userName == null)?AppController.getInstance().getUser_2().getName():userName);
+            userViewHolder.tv_manager.setText((userName == null)?AppController.getInstance().getCurrentUser().getName():userName);
 
             // getTime() needs at least 11 characters or substring throws; the first 11 go on one
             // line, the rest without spaces below.

@@ -139,15 +139,15 @@ public class AppController extends Application {
         this.appInitialInfo = appInitialInfo;
     }
 
-    public void setUser(User user1) {
+    public void setUser(User user) {
         // user is static, so setting it through any instance changes it for all.
-        this.user = user1;
+        AppController.user = user;
     }
 
     public static int tempDistributionCount;
 
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

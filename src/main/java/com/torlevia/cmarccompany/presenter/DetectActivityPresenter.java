@@ -181,7 +181,7 @@ public class DetectActivityPresenter {
 
 				try {
 					String temp_Ids = AppController.getInstance().getIds();
-					String temp_Token = AppController.getInstance().getUser_2().getToken();
+					String temp_Token = AppController.getInstance().getCurrentUser().getToken();
 					String temp_Lat = null;
 					String temp_lng = null;
 					// The country code decides whether coordinates go through GCJ02toWGS84 first.
@@ -337,7 +337,7 @@ public class DetectActivityPresenter {
 	public void request_SendPackingInfo(long sequence, ArrayList<PackingData> packingDatas) {
 		view.showPrgressDialog();
 		String temp_Ids = AppController.getInstance().getIds();
-		String temp_Token = AppController.getInstance().getUser_2().getToken();
+		String temp_Token = AppController.getInstance().getCurrentUser().getToken();
 		String temp_UnpackSeq = String.valueOf(packingDatas.get(0).getSequence());
 		if(packingDatas.size() > 1){
 			for(int i = 1; i < packingDatas.size(); i++){
@@ -407,7 +407,7 @@ public class DetectActivityPresenter {
 		view.showPrgressDialog();
 		try {
 			String temp_Ids = AppController.getInstance().getIds();
-			String temp_Token = AppController.getInstance().getUser_2().getToken();
+			String temp_Token = AppController.getInstance().getCurrentUser().getToken();
 			ConnectionUtil.getRetrofit(view).create(TorleviaRetrofit.class).request_SendUnpacking(
 					temp_Ids, temp_Token, sequence).enqueue(new Callback<BaseResponse>() {
 				@Override

@@ -30,7 +30,7 @@ public class DistributionActivityPresenter {
     public void requset_GetDistributionInfo(long sequence) {
         view.showPrgressDialog();
         ConnectionUtil.getRetrofit(view).create(TorleviaRetrofit.class).request_GetDistributionList(
-                AppController.getInstance().getIds(), AppController.getInstance().getUser_2().getToken(), sequence).enqueue(new Callback<RepoDistributionArray>() {
+                AppController.getInstance().getIds(), AppController.getInstance().getCurrentUser().getToken(), sequence).enqueue(new Callback<RepoDistributionArray>() {
             @Override
             public void onResponse(Call<RepoDistributionArray> call, Response<RepoDistributionArray> response) {
                 if (response.body() != null && response.body().getResultCode() == 200) {

@@ -26,7 +26,7 @@ public class HistoryActivityPresenter {
     }
 
     /**
-     * Needs a logged-in user, because the token is read straight from getUser_2(). The progress
+     * Needs a logged-in user, because the token is read straight from getCurrentUser(). The progress
      * dialog shown here is dismissed on every response path and on failure.
      */
     public void request_GetHistoryList(String filter, int page) {
@@ -34,7 +34,7 @@ public class HistoryActivityPresenter {
         Retrofit retrofit = ConnectionUtil.getRetrofit(view);
         TorleviaRetrofit client = retrofit.create(TorleviaRetrofit.class);
         Call<RepoHistory> request = client.request_HistroyList(AppController.getInstance().getIds(),
-              AppController.getInstance().getUser_2().getToken(), page, filter);
+              AppController.getInstance().getCurrentUser().getToken(), page, filter);
 
         request.enqueue(new Callback<RepoHistory>() {
                             @Override

@@ -26,7 +26,7 @@ public class HistorySuperUserActivityPresenter {
     }
 
     /**
-     * Needs a logged-in user, because the token is read straight from getUser_2(). Every callback
+     * Needs a logged-in user, because the token is read straight from getCurrentUser(). Every callback
      * path dismisses the progress dialog shown here.
      */
     public void request_getMyStaffList() {
@@ -34,7 +34,7 @@ public class HistorySuperUserActivityPresenter {
         Retrofit retrofit = ConnectionUtil.getRetrofit(view);
         TorleviaRetrofit client = retrofit.create(TorleviaRetrofit.class);
         Call<RepoStaffArray> request = client.request_GetStaffList(AppController.getInstance().getIds(),
-              AppController.getInstance().getUser_2().getToken());
+              AppController.getInstance().getCurrentUser().getToken());
 
         request.enqueue(new Callback<RepoStaffArray>() {
                             @Override

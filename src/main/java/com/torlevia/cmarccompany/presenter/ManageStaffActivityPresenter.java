@@ -37,7 +37,7 @@ public class ManageStaffActivityPresenter {
         Retrofit retrofit = ConnectionUtil.getRetrofit(view);
         TorleviaRetrofit client = retrofit.create(TorleviaRetrofit.class);
         Call<RepoStaffArray> request = client.request_GetStaffList(AppController.getInstance().getIds(),
-                AppController.getInstance().getUser_2().getToken());
+                AppController.getInstance().getCurrentUser().getToken());
 
         request.enqueue(new Callback<RepoStaffArray>() {
                             @Override
@@ -92,7 +92,7 @@ public class ManageStaffActivityPresenter {
             // Kept in a final local so the callback can hand the same ciphertext to the view.
             final String encryptPhone = AESModule.aesEncrypt(mobilephone);
             Call<BaseResponse> request = client.request_AddStaff(AppController.getInstance().getIds(),
-                    AppController.getInstance().getUser_2().getToken(), account, AESModule.aesEncrypt(password), name,
+                    AppController.getInstance().getCurrentUser().getToken(), account, AESModule.aesEncrypt(password), name,
                     encryptPhone);
 
             request.enqueue(new Callback<BaseResponse>() {
@@ -152,7 +152,7 @@ public class ManageStaffActivityPresenter {
         try {
             final String encryptMobilephone = AESModule.aesEncrypt(mobilephone);
             Call<BaseResponse> request = client.request_ModifyStaff(AppController.getInstance().getIds(),
-                    AppController.getInstance().getUser_2().getToken(), id, encryptPassword, name, encryptMobilephone);
+                    AppController.getInstance().getCurrentUser().getToken(), id, encryptPassword, name, encryptMobilephone);
 
             request.enqueue(new Callback<BaseResponse>() {
                                 @Override
@@ -193,7 +193,7 @@ public class ManageStaffActivityPresenter {
         Retrofit retrofit = ConnectionUtil.getRetrofit(view);
         TorleviaRetrofit client = retrofit.create(TorleviaRetrofit.class);
         Call<BaseResponse> request = client.request_DisableStaff(AppController.getInstance().getIds(),
-                AppController.getInstance().getUser_2().getToken(), id);
+                AppController.getInstance().getCurrentUser().getToken(), id);
 
         request.enqueue(new Callback<BaseResponse>() {
                             @Override
@@ -227,7 +227,7 @@ public class ManageStaffActivityPresenter {
         Retrofit retrofit = ConnectionUtil.getRetrofit(view);
         TorleviaRetrofit client = retrofit.create(TorleviaRetrofit.class);
         Call<BaseResponse> request = client.request_EnableStaff(AppController.getInstance().getIds(),
-                AppController.getInstance().getUser_2().getToken(), id);
+                AppController.getInstance().getCurrentUser().getToken(), id);
 
         request.enqueue(new Callback<BaseResponse>() {
                             @Override

@@ -48,7 +48,7 @@ public class MyAccountActivityPresenter {
         try {
             final String encryptTelPhone = AESModule.aesEncrypt(mobilePhone);
             Call<BaseResponse> request = client.request_ModifyAccount(AppController.getInstance().getIds(),
-                    AppController.getInstance().getUser_2().getToken(), encryptPassword, name, encryptTelPhone);
+                    AppController.getInstance().getCurrentUser().getToken(), encryptPassword, name, encryptTelPhone);
             request.enqueue(new Callback<BaseResponse>() {
                                 @Override
                                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {

@@ -28,7 +28,7 @@ public class StockStatusActivityPresenter {
             TorleviaRetrofit retrofit = ConnectionUtil.getRetrofit(view).create(TorleviaRetrofit.class);
             // The request uses the token of the user stored in AppController, so it needs a
             // signed-in user. The result is handled by StockListCallback.
-            retrofit.request_GetStockList(AppController.getInstance().getIds(), AppController.getInstance().getUser_2().getToken()).enqueue(new StockListCallback());
+            retrofit.request_GetStockList(AppController.getInstance().getIds(), AppController.getInstance().getCurrentUser().getToken()).enqueue(new StockListCallback());
     }
     /**
      * Named inner class so it can reach the enclosing presenter's view field.

@@ -32,9 +32,9 @@ public class TermsAgreeActivityPresenter {
             // Sends the static AppController.ids, the stored user's token, the device country code
             // and the enterprise user key.
             retrofit.request_CheckToken(AppController.ids,
-                    AppController.getInstance().getUser_2().getToken(),
+                    AppController.getInstance().getCurrentUser().getToken(),
                     LocationUtil.getCountryCode(view),
-                    AppController.getInstance().getUser_2().getEnterpriseUserKey()
+                    AppController.getInstance().getCurrentUser().getEnterpriseUserKey()
             ).enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {

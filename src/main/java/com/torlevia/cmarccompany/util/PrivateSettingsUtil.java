@@ -42,7 +42,7 @@ public class PrivateSettingsUtil {
     }
 
     public static boolean isLogin() {
-        if(AppController.getInstance().getUser_2() != null) {
+        if(AppController.getInstance().getCurrentUser() != null) {
             return true;
         }
         else return false;
