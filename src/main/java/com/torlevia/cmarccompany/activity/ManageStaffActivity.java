@@ -87,9 +87,9 @@ public class ManageStaffActivity extends BaseActivity implements View.OnClickLis
         rv_recyclerview.setAdapter(adapter);
     }
 
-    public void request_AddStaff(String bizNumber,String password,String mobilephone,String name) {
+    public void request_AddStaff(String bizNumber,String password,String name,String mobilephone) {
 
-        presenter.Request_AddStaff(bizNumber,password,mobilephone,name);
+        presenter.Request_AddStaff(bizNumber,password,name,mobilephone);
     }
 
     public void successAddStaff(String bizNumber, String name, String mobilephone) {
@@ -111,10 +111,10 @@ public class ManageStaffActivity extends BaseActivity implements View.OnClickLis
         dIalog_staffAdd.dismiss();
     }
 
-    public void request_ModifyStaffInfo(int pos, int userKey, String pw, String mbp, String staffName) {
+    public void request_ModifyStaffInfo(int pos, int userKey, String pw, String staffName, String mbp) {
 
 
-        presenter.request_modifyStaff(pos,userKey,pw,mbp,staffName);
+        presenter.request_modifyStaff(pos,userKey,pw,staffName,mbp);
     }
 
     /**

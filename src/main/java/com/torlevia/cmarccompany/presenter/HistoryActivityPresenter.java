@@ -29,12 +29,12 @@ public class HistoryActivityPresenter {
      * Needs a logged-in user, because the token is read straight from getCurrentUser(). The progress
      * dialog shown here is dismissed on every response path and on failure.
      */
-    public void request_GetHistoryList(String filter, int page) {
+    public void request_GetHistoryList(String time, int enterpriseUserKey) {
         view.showPrgressDialog();
         Retrofit retrofit = ConnectionUtil.getRetrofit(view);
         TorleviaRetrofit client = retrofit.create(TorleviaRetrofit.class);
         Call<RepoHistory> request = client.request_HistroyList(AppController.getInstance().getIds(),
-              AppController.getInstance().getCurrentUser().getToken(), page, filter);
+              AppController.getInstance().getCurrentUser().getToken(), enterpriseUserKey, time);
 
         request.enqueue(new Callback<RepoHistory>() {
                             @Override

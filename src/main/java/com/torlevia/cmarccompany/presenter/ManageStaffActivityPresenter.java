@@ -126,10 +126,10 @@ public class ManageStaffActivityPresenter {
     }
 
     /**
-     * position is the row in the view's list, and id is the staff id sent to the server. The phone
+     * position is the row in the view's list, and enterpriseUserKey is the staff key sent to the server. The phone
      * is always encrypted, but the password only when it is non-empty.
      */
-    public void request_modifyStaff(final int position, int id, String password, final String name, String mobilephone) {
+    public void request_modifyStaff(final int position, int enterpriseUserKey, String password, final String name, String mobilephone) {
         view.showPrgressDialog();
         Retrofit retrofit = ConnectionUtil.getRetrofit(view);
         TorleviaRetrofit client = retrofit.create(TorleviaRetrofit.class);
@@ -152,7 +152,7 @@ public class ManageStaffActivityPresenter {
         try {
             final String encryptMobilephone = AESModule.aesEncrypt(mobilephone);
             Call<BaseResponse> request = client.request_ModifyStaff(AppController.getInstance().getIds(),
-                    AppController.getInstance().getCurrentUser().getToken(), id, encryptPassword, name, encryptMobilephone);
+                    AppController.getInstance().getCurrentUser().getToken(), enterpriseUserKey, encryptPassword, name, encryptMobilephone);
 
             request.enqueue(new Callback<BaseResponse>() {
                                 @Override
@@ -185,15 +185,15 @@ public class ManageStaffActivityPresenter {
     }
 
     /**
-     * position identifies the row for the view, and id goes to the server. Only a 200 changes the
+     * position identifies the row for the view, and enterpriseUserKey goes to the server. Only a 200 changes the
      * row.
      */
-    public void request_DisableStaff(final int position, int id) {
+    public void request_DisableStaff(final int position, int enterpriseUserKey) {
         view.showPrgressDialog();
         Retrofit retrofit = ConnectionUtil.getRetrofit(view);
         TorleviaRetrofit client = retrofit.create(TorleviaRetrofit.class);
         Call<BaseResponse> request = client.request_DisableStaff(AppController.getInstance().getIds(),
-                AppController.getInstance().getCurrentUser().getToken(), id);
+                AppController.getInstance().getCurrentUser().getToken(), enterpriseUserKey);
 
         request.enqueue(new Callback<BaseResponse>() {
                             @Override
@@ -222,12 +222,12 @@ public class ManageStaffActivityPresenter {
     /**
      * Mirrors request_DisableStaff, using the enable endpoint and callback.
      */
-    public void request_EnableStaff(final int position, int id) {
+    public void request_EnableStaff(final int position, int enterpriseUserKey) {
         view.showPrgressDialog();
         Retrofit retrofit = ConnectionUtil.getRetrofit(view);
         TorleviaRetrofit client = retrofit.create(TorleviaRetrofit.class);
         Call<BaseResponse> request = client.request_EnableStaff(AppController.getInstance().getIds(),
-                AppController.getInstance().getCurrentUser().getToken(), id);
+                AppController.getInstance().getCurrentUser().getToken(), enterpriseUserKey);
 
         request.enqueue(new Callback<BaseResponse>() {
                             @Override

@@ -25,17 +25,17 @@ public class SignUpActivityPresenter {
     }
     SignUpActivity view;
     /**
-     * Sends the whole sign-up form. The e-mail, both certification codes and the password are
-     * AES-encrypted, while the id, name, phone number, position and company fields go as given.
+     * Sends the whole sign-up form. The password, phone number, address and call number are
+     * AES-encrypted, while the id, company fields, homepage and e-mail go as given.
      */
-    public void request_SignUp(String id,String e_mail,String name,String phoneNumber,String position,String emailCertiCode,String phoneCertiCode,String company_name,String company_code,String password, SignUpActivity.SignUpType signUpType, User.YESNO personalInfoYn, User.YESNO manageYn){
+    public void request_SignUp(String id,String password,String companyName,String companyNumber,String companyNameLaw,String phoneNumber,String address,String homepage,String email,String call, SignUpActivity.SignUpType signUpType, User.YESNO manageYn, User.YESNO personalInfoYn){
         view.showPrgressDialog();
             // Encryption runs while the call is being built. A throw there is caught below and
             // shown as a connection failure, since no callback will run.
             try {
                 TorleviaRetrofit retrofit = ConnectionUtil.getRetrofit(view).create(TorleviaRetrofit.class);
                 retrofit.request_SignUp(AppController.getInstance().getIds(),
-                        id, AESModule.aesEncrypt(e_mail), name,phoneNumber  ,position   ,  AESModule.aesEncrypt(emailCertiCode), AESModule.aesEncrypt(phoneCertiCode),   company_name, company_code, AESModule.aesEncrypt(password),signUpType,personalInfoYn,manageYn).enqueue(new Callback<BaseResponse>() {
+                        id, AESModule.aesEncrypt(password), companyName,companyNumber  ,companyNameLaw   ,  AESModule.aesEncrypt(phoneNumber), AESModule.aesEncrypt(address),   homepage, email, AESModule.aesEncrypt(call),signUpType,manageYn,personalInfoYn).enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 
