@@ -180,17 +180,16 @@ public class BaseDetectActivity extends BaseActivity implements View.OnClickList
         soundpool.release();
     }
 
-    private void setMyLocation(final BDLocation getlocation) {
+    private void setMyLocation(final BDLocation location) {
         // Reverse geocoding runs off the main thread; the single worker handles fixes one at a
         // time in arrival order.
         executorService.execute(new Runnable() {
 
             @Override
             public void run() {
-                BDLocation location = getlocation;
                 if (location != null) {
                     Address address = LocationUtil.getAddress(location.getLatitude(),
-                            getlocation.getLongitude(), BaseDetectActivity.this, Locale.getDefault());
+                            location.getLongitude(), BaseDetectActivity.this, Locale.getDefault());
                     // A failed lookup keeps the previous country code instead of clearing it.
                     if (address != null) {
                         lastLocationCode = address.getCountryCode();
@@ -475,17 +474,16 @@ public class BaseDetectActivity extends BaseActivity implements View.OnClickList
 
 
     /**
-     * The isLeftHand argument means align to the parent's left edge. -1 is RelativeLayout.TRUE and
      * 0 removes the rule, so the opposite alignment is cleared and the two never apply together.
      */
-    protected void setLayoutParm(View v, boolean isLeftHand) {
+    protected void setLayoutParm(View v, boolean alignParentLeft) {
         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) v.getLayoutParams();
-        if (isLeftHand) {
-            rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        if (alignParentLeft) {
+            rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
         } else {
             rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-            rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         }
         v.setLayoutParams(rl);
     }

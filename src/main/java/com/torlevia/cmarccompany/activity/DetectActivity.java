@@ -486,17 +486,17 @@ public class DetectActivity extends BaseDetectActivity {
 	}
 
 	/**
-	 * mask is a drawable resource id and color a color value. The Handler is bound to the calling
+	 * iconResId is a drawable resource id and color a color value. The Handler is bound to the calling
 	 * thread's looper, so this must be called on a looper thread.
 	 */
-	public void showSuccessToast(String message, int mask, int color) {
+	public void showSuccessToast(String message, int iconResId, int color) {
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.layout_toast, (ViewGroup) findViewById(R.id.toast_custom));
 		ImageView imageView = (ImageView) layout.findViewById(R.id.layout_toast_iv_result);
 		LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.layout_toast_ll_parent);
 		TextView textView = (TextView) layout.findViewById(R.id.layout_toast_tv_result);
 		textView.setText(message);
-		imageView.setImageResource(mask);
+		imageView.setImageResource(iconResId);
 		linearLayout.setBackgroundColor(color);
 		Toast toast = new Toast(getApplicationContext());
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

@@ -82,13 +82,13 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
      * True means a scanning tap is already being handled. gotoDetect ignores further taps until
      * onResume or the GPS alert's button sets it back to false.
      */
-    boolean isClickAble;
+    boolean isClicked;
 
     @Override
     protected void onResume() {
         super.onResume();
         // Returning to this screen allows the scanning menus again.
-        isClickAble = false;
+        isClicked = false;
     }
 
 
@@ -260,8 +260,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
      */
     private void gotoDetect(final Menu menu) {
 
-        if(!isClickAble) {
-            isClickAble = true;
+        if(!isClicked) {
+            isClicked = true;
 
             if(isGpsEnable()) {
                 if(ICSInitializer.getInstance().isInitialize()) {
@@ -277,7 +277,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                 ICSInitializer.getInstance().init(MenuActivity.this, new ICSInitializer.InitializeFinishListener() {
                     @Override
                     public void finishInitialize() {
-                        isClickAble = false;
+                        isClicked = false;
                         gotoDetect(menu);
 
 
@@ -289,7 +289,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    isClickAble = false;
+                    isClicked = false;
                 }
             }, null);
         }

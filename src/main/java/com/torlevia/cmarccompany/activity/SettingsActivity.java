@@ -88,13 +88,13 @@ public class SettingsActivity extends BaseActivity {
     }
 
 
-    private void setImageActive(ImageView iv_vibrate, boolean isChecked) {
+    private void setImageActive(ImageView icon, boolean isChecked) {
 
         if (isChecked) {
             // Accent tint marks an active option; dark gray marks an inactive one.
-            iv_vibrate.setColorFilter(getColor(this, R.color.colorAccent));
+            icon.setColorFilter(getColor(this, R.color.colorAccent));
         } else {
-            iv_vibrate.setColorFilter(getColor(this, R.color.colorDarkGray));
+            icon.setColorFilter(getColor(this, R.color.colorDarkGray));
 
         }
     }

@@ -31,10 +31,10 @@ public class AdapterDistributionRecyclerView extends RecyclerView.Adapter<Recycl
      * The list is kept by reference, not copied, so the caller must notify this adapter after
      * changing it.
      */
-    public AdapterDistributionRecyclerView(Context context, RecyclerView rv, ArrayList<Distribution> users) {
+    public AdapterDistributionRecyclerView(Context context, RecyclerView rv, ArrayList<Distribution> distributions) {
 
         this.context = context;
-        this.distributions = users;
+        this.distributions = distributions;
     }
 
     @Override
@@ -49,59 +49,59 @@ public class AdapterDistributionRecyclerView extends RecyclerView.Adapter<Recycl
 
         final Distribution distribution = distributions.get(position);
 
-        ViewHolder userViewHolder = (ViewHolder) holder;
+        ViewHolder viewHolder = (ViewHolder) holder;
 
-        userViewHolder.tv_manager.setText(distribution.getEnterpriseUserName());
-        userViewHolder.tv_companyName.setText(distribution.getEnterpriseName());
+        viewHolder.tv_manager.setText(distribution.getEnterpriseUserName());
+        viewHolder.tv_companyName.setText(distribution.getEnterpriseName());
 
         // getTime() must have at least 11 characters or substring throws. The first 11 go on line
         // one and the rest, with spaces removed, on line two; a 19-character value splits 11 + 8.
         String time = distribution.getTime().substring(0, 11);
 
-        userViewHolder.tv_time.setText(time + "\n" + distribution.getTime().substring(11).replace(" ", ""));
+        viewHolder.tv_time.setText(time + "\n" + distribution.getTime().substring(11).replace(" ", ""));
 
         // Rows count down: with 5 items the top row shows 5 and the last row shows 1. The + ""
         // matters, since setText(int) would look the number up as a string resource id.
-        userViewHolder.tv_number.setText((distributions.size() - position) + "");
+        viewHolder.tv_number.setText((distributions.size() - position) + "");
 
         // A type with no case here leaves the icon, label and color the reused holder showed last;
         // a null type throws.
         switch (distribution.getProductDistributionType()) {
             case WH:
-                userViewHolder.iv_event.setImageResource(R.drawable.ic_warehousing);
-                userViewHolder.tv_event.setText(context.getResources().getString(R.string.stock));
+                viewHolder.iv_event.setImageResource(R.drawable.ic_warehousing);
+                viewHolder.tv_event.setText(context.getResources().getString(R.string.stock));
                 // The context must be a BaseActivity, or these casts throw ClassCastException.
-                userViewHolder.tv_event.setTextColor(((BaseActivity)context).getColor(context,R.color.colorTeal));
-                userViewHolder.iv_event.setColorFilter(((BaseActivity)context).getColor(context,R.color.colorTeal));
+                viewHolder.tv_event.setTextColor(((BaseActivity)context).getColor(context,R.color.colorTeal));
+                viewHolder.iv_event.setColorFilter(((BaseActivity)context).getColor(context,R.color.colorTeal));
                 break;
             case RL:
-                userViewHolder.iv_event.setImageResource(R.drawable.ic_release);
-                userViewHolder.tv_event.setText(context.getResources().getString(R.string.release));
-                userViewHolder.tv_event.setTextColor(((BaseActivity)context).getColor(context,R.color.colorRed));
-                userViewHolder.iv_event.setColorFilter(((BaseActivity)context).getColor(context,R.color.colorRed));
+                viewHolder.iv_event.setImageResource(R.drawable.ic_release);
+                viewHolder.tv_event.setText(context.getResources().getString(R.string.release));
+                viewHolder.tv_event.setTextColor(((BaseActivity)context).getColor(context,R.color.colorRed));
+                viewHolder.iv_event.setColorFilter(((BaseActivity)context).getColor(context,R.color.colorRed));
                 break;
             case SL:
-                userViewHolder.iv_event.setImageResource(R.drawable.ic_sell);
-                userViewHolder.tv_event.setText(context.getResources().getString(R.string.sell));
-                userViewHolder.tv_event.setTextColor(((BaseActivity)context).getColor(context,R.color.colorYellow));
-                userViewHolder.iv_event.setColorFilter(((BaseActivity)context).getColor(context,R.color.colorYellow));
+                viewHolder.iv_event.setImageResource(R.drawable.ic_sell);
+                viewHolder.tv_event.setText(context.getResources().getString(R.string.sell));
+                viewHolder.tv_event.setTextColor(((BaseActivity)context).getColor(context,R.color.colorYellow));
+                viewHolder.iv_event.setColorFilter(((BaseActivity)context).getColor(context,R.color.colorYellow));
                 break;
             case TB:
-                userViewHolder.iv_event.setImageResource(R.drawable.ic_refund);
-                userViewHolder.tv_event.setText(context.getResources().getString(R.string.refund));
-                userViewHolder.tv_event.setTextColor(((BaseActivity)context).getColor(context,R.color.colorPurple));
-                userViewHolder.iv_event.setColorFilter(((BaseActivity)context).getColor(context,R.color.colorPurple));
+                viewHolder.iv_event.setImageResource(R.drawable.ic_refund);
+                viewHolder.tv_event.setText(context.getResources().getString(R.string.refund));
+                viewHolder.tv_event.setTextColor(((BaseActivity)context).getColor(context,R.color.colorPurple));
+                viewHolder.iv_event.setColorFilter(((BaseActivity)context).getColor(context,R.color.colorPurple));
                 break;
         }
 
         // Any failure while building the address shows "-" instead of breaking the bind.
         try {
-            userViewHolder.tv_location.setText(distribution.getDecFullAddress(context));
+            viewHolder.tv_location.setText(distribution.getDecFullAddress(context));
         } catch (Exception e){
-            userViewHolder.tv_location.setText("-");
+            viewHolder.tv_location.setText("-");
         }
 
-        userViewHolder.ll_item.setOnClickListener(new View.OnClickListener() {
+        viewHolder.ll_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only works when the context is a DistributionActivity; any exception, from the

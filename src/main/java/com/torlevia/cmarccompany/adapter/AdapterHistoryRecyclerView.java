@@ -40,23 +40,23 @@ public class AdapterHistoryRecyclerView extends RecyclerView.Adapter<RecyclerVie
     boolean end;
     String userName;
 
-    public AdapterHistoryRecyclerView(Context context, RecyclerView rv, ArrayList<History> users) {
+    public AdapterHistoryRecyclerView(Context context, RecyclerView rv, ArrayList<History> histories) {
 
         this.context = context;
-        this.histories = users;
+        this.histories = histories;
 
         app = AppController.getInstance();
 
         // The layout manager is read once here, so rv must already have a LinearLayoutManager
         // before this adapter is built.
-        final LinearLayoutManager gridLayoutManager =
+        final LinearLayoutManager layoutManager =
                 (LinearLayoutManager) rv.getLayoutManager();
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                totalItemCount = gridLayoutManager.getItemCount();
-                lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Asks for more once the last visible row is within visibleThreshold of the end:
                 // with 20 items and last visible position 15, 20 <= 20 triggers. isLoading stays
                 // true, even with no listener set, until setLoaded(); setEnd(true) stops further
@@ -90,7 +90,7 @@ public class AdapterHistoryRecyclerView extends RecyclerView.Adapter<RecyclerVie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh;
         if (viewType == VIEW_TYPE_ITEM) {
-            vh = new UserViewHolder(
+            vh = new HistoryViewHolder(
                     LayoutInflater.from(context).inflate(R.layout.item_history, parent, false));
         } else if (viewType == VIEW_TYPE_LOADING) {
             vh = new LoadingViewHolder(
@@ -103,61 +103,61 @@ public class AdapterHistoryRecyclerView extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof UserViewHolder) {
+        if (holder instanceof HistoryViewHolder) {
 
             final History history = histories.get(position);
 
-            UserViewHolder userViewHolder = (UserViewHolder) holder;
+            HistoryViewHolder historyViewHolder = (HistoryViewHolder) holder;
 
             // Until setUserName is called with a name, every row shows the signed-in user's name.
-            userViewHolder.tv_manager.setText((userName == null)?AppController.getInstance().getCurrentUser().getName():userName);
+            historyViewHolder.tv_manager.setText((userName == null)?AppController.getInstance().getCurrentUser().getName():userName);
 
             // getTime() needs at least 11 characters or substring throws; the first 11 go on one
             // line, the rest without spaces below.
-            userViewHolder.tv_time.setText(history.getTime().substring(0, 11) + "\n" + history.getTime().substring(11).replace(" ", ""));
+            historyViewHolder.tv_time.setText(history.getTime().substring(0, 11) + "\n" + history.getTime().substring(11).replace(" ", ""));
 
             // A type without a case keeps whatever the reused holder showed before; a null type
             // throws.
             switch(history.getType()){
                 case WH:
-                    userViewHolder.iv_event.setImageResource(R.drawable.ic_warehousing);
-                    userViewHolder.tv_event.setText(context.getResources().getString(R.string.stock));
-                    userViewHolder.tv_event.setTextColor(((BaseActivity) context).getColor(context, R.color.colorTeal));
-                    userViewHolder.iv_event.setColorFilter(((BaseActivity) context).getColor(context, R.color.colorTeal));
+                    historyViewHolder.iv_event.setImageResource(R.drawable.ic_warehousing);
+                    historyViewHolder.tv_event.setText(context.getResources().getString(R.string.stock));
+                    historyViewHolder.tv_event.setTextColor(((BaseActivity) context).getColor(context, R.color.colorTeal));
+                    historyViewHolder.iv_event.setColorFilter(((BaseActivity) context).getColor(context, R.color.colorTeal));
                     break;
 
                 case RL:
-                    userViewHolder.iv_event.setImageResource(R.drawable.ic_release);
-                    userViewHolder.tv_event.setText(context.getResources().getString(R.string.release));
-                    userViewHolder.tv_event.setTextColor(((BaseActivity) context).getColor(context, R.color.colorRed));
-                    userViewHolder.iv_event.setColorFilter(((BaseActivity) context).getColor(context, R.color.colorRed));
+                    historyViewHolder.iv_event.setImageResource(R.drawable.ic_release);
+                    historyViewHolder.tv_event.setText(context.getResources().getString(R.string.release));
+                    historyViewHolder.tv_event.setTextColor(((BaseActivity) context).getColor(context, R.color.colorRed));
+                    historyViewHolder.iv_event.setColorFilter(((BaseActivity) context).getColor(context, R.color.colorRed));
                     break;
 
                 case SL:
-                    userViewHolder.iv_event.setImageResource(R.drawable.ic_sell);
-                    userViewHolder.tv_event.setText(context.getResources().getString(R.string.sell));
-                    userViewHolder.tv_event.setTextColor(((BaseActivity) context).getColor(context, R.color.colorYellow));
-                    userViewHolder.iv_event.setColorFilter(((BaseActivity) context).getColor(context, R.color.colorYellow));
+                    historyViewHolder.iv_event.setImageResource(R.drawable.ic_sell);
+                    historyViewHolder.tv_event.setText(context.getResources().getString(R.string.sell));
+                    historyViewHolder.tv_event.setTextColor(((BaseActivity) context).getColor(context, R.color.colorYellow));
+                    historyViewHolder.iv_event.setColorFilter(((BaseActivity) context).getColor(context, R.color.colorYellow));
                     break;
 
                 case TB:
-                    userViewHolder.iv_event.setImageResource(R.drawable.ic_refund);
-                    userViewHolder.tv_event.setText(context.getResources().getString(R.string.refund));
-                    userViewHolder.tv_event.setTextColor(((BaseActivity) context).getColor(context, R.color.colorPurple));
-                    userViewHolder.iv_event.setColorFilter(((BaseActivity) context).getColor(context, R.color.colorPurple));
+                    historyViewHolder.iv_event.setImageResource(R.drawable.ic_refund);
+                    historyViewHolder.tv_event.setText(context.getResources().getString(R.string.refund));
+                    historyViewHolder.tv_event.setTextColor(((BaseActivity) context).getColor(context, R.color.colorPurple));
+                    historyViewHolder.iv_event.setColorFilter(((BaseActivity) context).getColor(context, R.color.colorPurple));
                     break;
             }
 
-            userViewHolder.tv_seq.setText(context.getResources().getString(R.string.itemCode)+" : "+history.getSequence());
-            userViewHolder.tv_product.setText(history.getSvcNm());
+            historyViewHolder.tv_seq.setText(context.getResources().getString(R.string.itemCode)+" : "+history.getSequence());
+            historyViewHolder.tv_product.setText(history.getSvcNm());
             try{
                 // If decryption throws, the stored value is shown as is.
-                userViewHolder.tv_manufactor.setText(AESModule.aesDecrypt(history.getBizNm()));
+                historyViewHolder.tv_manufactor.setText(AESModule.aesDecrypt(history.getBizNm()));
             }catch (Exception e){
-                userViewHolder.tv_manufactor.setText(history.getBizNm());
+                historyViewHolder.tv_manufactor.setText(history.getBizNm());
             }
 
-            userViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            historyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, DistributionActivity.class);
@@ -194,7 +194,7 @@ public class AdapterHistoryRecyclerView extends RecyclerView.Adapter<RecyclerVie
         this.end = end;
     }
 
-    class UserViewHolder extends RecyclerView.ViewHolder {
+    class HistoryViewHolder extends RecyclerView.ViewHolder {
 
         public TextView tv_seq;
         public TextView tv_manager;
@@ -204,7 +204,7 @@ public class AdapterHistoryRecyclerView extends RecyclerView.Adapter<RecyclerVie
         public ImageView iv_event;
         public TextView tv_event;
 
-        public UserViewHolder(View itemView) {
+        public HistoryViewHolder(View itemView) {
             super(itemView);
 
             tv_seq = itemView.findViewById(R.id.item_history_tv_seq);

@@ -28,10 +28,10 @@ public class AdapterManageStaffRecyclerView extends RecyclerView.Adapter<Recycle
 
     ManagerClickListener listener;
 
-    public AdapterManageStaffRecyclerView(Context context, RecyclerView rv, ArrayList<Staff> users) {
+    public AdapterManageStaffRecyclerView(Context context, RecyclerView rv, ArrayList<Staff> staffs) {
 
         this.context = context;
-        this.staffs = users;
+        this.staffs = staffs;
     }
 
     public void setListener(ManagerClickListener listener){
@@ -51,33 +51,33 @@ public class AdapterManageStaffRecyclerView extends RecyclerView.Adapter<Recycle
 
         final Staff staff = staffs.get(position);
 
-        ViewHolder userViewHolder = (ViewHolder) holder;
+        ViewHolder viewHolder = (ViewHolder) holder;
 
-        userViewHolder.tv_id.setText(staff.getId());
-        userViewHolder.tv_name.setText(staff.getName());
+        viewHolder.tv_id.setText(staff.getId());
+        viewHolder.tv_name.setText(staff.getName());
 
         // The checks run in priority order, so a staff member flagged new gets the accent color
         // even if also flagged disabled or enabled. Only auth AU01 or AU02 gets white; any other
         // auth, including null, falls through to gray.
         if(staff.isNewStaff()){
-            userViewHolder.ll_item.setBackgroundColor(((BaseActivity)context).getColor(context, R.color.colorAccent));
+            viewHolder.ll_item.setBackgroundColor(((BaseActivity)context).getColor(context, R.color.colorAccent));
         }
         else if(staff.isNewDisable()){ //신입 퇴사
-            userViewHolder.ll_item.setBackgroundColor(((BaseActivity)context).getColor(context, R.color.colorPinkAlpha));
+            viewHolder.ll_item.setBackgroundColor(((BaseActivity)context).getColor(context, R.color.colorPinkAlpha));
         }
         else if(staff.isNewEnable()){ //이전에 퇴사했다가 신입 다시 등록
-            userViewHolder.ll_item.setBackgroundColor(((BaseActivity)context).getColor(context, R.color.colorGreenAlpha));
+            viewHolder.ll_item.setBackgroundColor(((BaseActivity)context).getColor(context, R.color.colorGreenAlpha));
         }
         else if(staff.getAuth() == User.Auth.AU02|| staff.getAuth() == User.Auth.AU01){
-            userViewHolder.ll_item.setBackgroundColor(Color.WHITE);
+            viewHolder.ll_item.setBackgroundColor(Color.WHITE);
         }
         else {
-            userViewHolder.ll_item.setBackgroundColor(((BaseActivity)context).getColor(context, R.color.colorGray));
+            viewHolder.ll_item.setBackgroundColor(((BaseActivity)context).getColor(context, R.color.colorGray));
         }
 
 
         // The position handed to the listener is the one captured at bind time.
-        userViewHolder.ll_item.setOnClickListener(new View.OnClickListener() {
+        viewHolder.ll_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no listener set, taps do nothing.

@@ -26,15 +26,14 @@ import java.util.regex.Pattern;
 
 /**
  * Company sign-up form. The send button's colour shows whether every field is filled, the email
- * matches REGIX_ID, the passwords agree and both terms are accepted. The click handler checks
+ * matches REGEX_EMAIL, the passwords agree and both terms are accepted. The click handler checks
  * these again and shows an alert for the first one that fails.
  */
 public class Fragment_SignUp_Company extends Fragment implements View.OnClickListener, DialogTerms.TermsCheckListener {
     /**
-     * Despite the name, this is matched against the email field, never the id field. It is used
-     * with matches(), so the whole text must fit one of the two alternatives.
+     * It is used with matches(), so the whole text must fit one of the two alternatives.
      */
-    public static final String REGIX_ID = "^[a-z0-9]+[_a-z0-9-]*(\\.[_a-z0-9-]+)*@(\\w+\\.)+[A-Za-z]+|^[a-z0-9-]*(\\.[_a-z0-9-]+)*@(\\w+\\.)+[A-Za-z]+";
+    public static final String REGEX_EMAIL = "^[a-z0-9]+[_a-z0-9-]*(\\.[_a-z0-9-]+)*@(\\w+\\.)+[A-Za-z]+|^[a-z0-9-]*(\\.[_a-z0-9-]+)*@(\\w+\\.)+[A-Za-z]+";
 
     EditText et_id, et_passwd, et_passwdconfirm, et_companyname, et_companynumber, et_companynameLaw, et_phone, et_homepage, et_email,et_call, et_address;
     Button bt_sendConfirm;
@@ -50,8 +49,8 @@ public class Fragment_SignUp_Company extends Fragment implements View.OnClickLis
 
     DialogTerms dialogTerms;
 
-    Pattern idPattern;
-    Matcher idMatcher;
+    Pattern emailPattern;
+    Matcher emailMatcher;
 
     /**
      * One watcher is shared by all eleven fields, so every edit re-evaluates the button state.
@@ -77,9 +76,9 @@ public class Fragment_SignUp_Company extends Fragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_signup, container, false);
-        // Compiled before the watchers are attached, because setEnablebt uses idPattern on every
+        // Compiled before the watchers are attached, because setEnablebt uses emailPattern on every
         // text change.
-        idPattern = Pattern.compile(REGIX_ID, Pattern.CASE_INSENSITIVE);
+        emailPattern = Pattern.compile(REGEX_EMAIL, Pattern.CASE_INSENSITIVE);
         initEditText(v);
         init_Bt_sendConfirm(v);
         // This must follow init_Bt_sendConfirm, since setEnablebt dereferences bt_sendConfirm. It
@@ -132,7 +131,7 @@ public class Fragment_SignUp_Company extends Fragment implements View.OnClickLis
     private void setEnablebt() {
         // The conditions are nested so that any single failure falls through to the grey tint at
         // the end.
-        if (idPattern.matcher(et_email.getText().toString()).matches()) {     //adress format text
+        if (emailPattern.matcher(et_email.getText().toString()).matches()) {     //adress format text
             if (et_id.getText().toString().length() > 0)           //id
                 if (isAgreeOperation && isAgreeUserInfo) {      //term
                     if (et_passwd.getText().toString().length() > 0)    //password
@@ -235,7 +234,7 @@ public class Fragment_SignUp_Company extends Fragment implements View.OnClickLis
             case R.id.fragment_signup_bt_sendConfirm:
                 // Built from the email text before the checks and used only by the format check
                 // below.
-                idMatcher = idPattern.matcher(et_email.getText().toString());
+                emailMatcher = emailPattern.matcher(et_email.getText().toString());
                 // The checks run in this order, and only the first one that fails raises an alert.
                 // Nothing is sent until all of them pass. Address is checked before homepage, and
                 // the terms are checked last.
@@ -249,8 +248,8 @@ public class Fragment_SignUp_Company extends Fragment implements View.OnClickLis
                                             if (et_address.getText().toString() != null && !et_address.getText().toString().isEmpty()) {
                                                 if (et_homepage.getText().toString() != null && !et_homepage.getText().toString().isEmpty()) {
                                                     if (et_email.getText().toString() != null && !et_email.getText().toString().isEmpty()) {
-                                                        //id 검사
-                                                        if (idMatcher != null && idMatcher.matches()) {
+                                                        //email 검사
+                                                        if (emailMatcher != null && emailMatcher.matches()) {
                                                             if (et_call.getText().toString() != null && !et_call.getText().toString().isEmpty()) {
                                                                 // Both flags are passed to the request as well, and
                                                                 // here they are always true.

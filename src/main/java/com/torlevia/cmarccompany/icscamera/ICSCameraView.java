@@ -83,7 +83,7 @@ public class ICSCameraView extends FrameLayout implements FrameResultListner {
 
     private void cameraInit(Context context){
         try {
-            int level = setLevel(context);
+            int level = getHardwareLevel(context);
             // camera2 is used only when the first listed camera reports FULL or LEVEL_3 hardware.
             // Every other level, or an access failure, uses the legacy view.
             if (level == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL || level == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_3) {
@@ -117,7 +117,7 @@ public class ICSCameraView extends FrameLayout implements FrameResultListner {
         setCameraParamater(cameraParameter);
     }
 
-    private int setLevel(Context context) throws CameraAccessException {
+    private int getHardwareLevel(Context context) throws CameraAccessException {
         CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         String[] idList = cameraManager.getCameraIdList();
         // Only the first id that CameraManager lists is examined.
@@ -221,8 +221,8 @@ public class ICSCameraView extends FrameLayout implements FrameResultListner {
         this.startFlash = startFlash;
     }
 
-    public void setDetectListener(OnDetectResultListener clickHandler) {
-        listener = clickHandler;
+    public void setDetectListener(OnDetectResultListener listener) {
+        this.listener = listener;
     }
 
     public byte[] getLastImage() {

@@ -144,12 +144,12 @@ public class DetectActivityPresenter {
 		AppController.tempDistributionCount++;
 		view.showPrgressDialog();
 
-		BDLocation locationClient = view.getLocation();
+		BDLocation location = view.getLocation();
 		// Single-element array so the Runnable below can replace the captured country code.
 		final String[] locationCode = {view.getLastLocationCode()};
 
 		// Aborts before any thread starts if there is no fix or no street address.
-		if (locationClient == null || locationClient.getAddress().address == null) {
+		if (location == null || location.getAddress().address == null) {
 			view.dismissProgressDialog();
 			view.showAlert(view.getResources().getString(R.string.unableGPS), new DialogInterface.OnClickListener() {
 				@Override
@@ -173,7 +173,7 @@ public class DetectActivityPresenter {
 					// Only a two-letter code is kept. The lookup input is "lat,lng", e.g.
 					// "31.23,121.47", and any lookup failure falls back to "CN".
 					try {
-						locationCode[0] = getCountryCode(String.valueOf(locationClient.getLatitude()) + "," + String.valueOf(locationClient.getLongitude()));
+						locationCode[0] = getCountryCode(String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude()));
 					}catch (Exception e){
 						locationCode[0] = "CN";
 					}
@@ -188,23 +188,19 @@ public class DetectActivityPresenter {
 					// Latitude, longitude and address are encrypted, while province, city and
 					// district are sent as plain text, with "" for null.
 					if(LocationUtil.isNeedToConvertGPS(locationCode[0])){
-						GPS gps = LocationUtil.GCJ02toWGS84(locationClient.getLatitude(), locationClient.getLongitude());
+						GPS gps = LocationUtil.GCJ02toWGS84(location.getLatitude(), location.getLongitude());
 						temp_Lat = AESModule.aesEncrypt(String.valueOf(gps.getLat()));
 						temp_lng = AESModule.aesEncrypt(String.valueOf(gps.getLng()));
 					}else{
-						temp_Lat = AESModule.aesEncrypt(String.valueOf(locationClient.getLatitude()));
-						temp_lng = AESModule.aesEncrypt(String.valueOf(locationClient.getLongitude()));
+						temp_Lat = AESModule.aesEncrypt(String.valueOf(location.getLatitude()));
+						temp_lng = AESModule.aesEncrypt(String.valueOf(location.getLongitude()));
 					}
-					String temp_Loc = AESModule.aesEncrypt(String.valueOf(locationClient.getAddress().address));
-					String temp_Loc3 = locationClient.getAddress().province != null ? locationClient.getAddress().province : "";
-					String temp_Loc4 = locationClient.getAddress().city != null ? locationClient.getAddress().city : "";
-					String temp_Loc5 = locationClient.getAddress().district != null ? locationClient.getAddress().district : "";
-					String temp_CreatedAt = createdAt;
-					String temp_ReleaseAt = releaseAt;
-					String temp_Timelimit = timelimit;
-					String temp_CountryCode = locationCode[0];
+					String temp_Loc = AESModule.aesEncrypt(String.valueOf(location.getAddress().address));
+					String temp_Province = location.getAddress().province != null ? location.getAddress().province : "";
+					String temp_City = location.getAddress().city != null ? location.getAddress().city : "";
+					String temp_District = location.getAddress().district != null ? location.getAddress().district : "";
 
-					// Reads view.getLocation() again rather than locationClient. If it now returns
+					// Reads view.getLocation() again rather than location. If it now returns
 					// null, the exception lands in the catch below.
 					if (view.getLocation().getAddress().address == null) {
 						view.showAlert(view.getResources().getString(R.string.unableGPS), new DialogInterface.OnClickListener() {
@@ -219,7 +215,7 @@ public class DetectActivityPresenter {
 						// enqueue returns at once, and the callback runs later on Android's main
 						// thread.
 						ConnectionUtil.getRetrofit(view).create(TorleviaRetrofit.class).request_SendDistributionInfo(
-								temp_Ids, temp_Token, sequence, temp_Lat, temp_lng, menu, temp_Loc3, temp_Loc4, temp_Loc5, temp_Loc, temp_CreatedAt, temp_ReleaseAt, temp_Timelimit, temp_CountryCode)
+								temp_Ids, temp_Token, sequence, temp_Lat, temp_lng, menu, temp_Province, temp_City, temp_District, temp_Loc, createdAt, releaseAt, timelimit, locationCode[0])
 								.enqueue(new Callback<BaseResponse>() {
 									@Override
 									public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -338,14 +334,14 @@ public class DetectActivityPresenter {
 		view.showPrgressDialog();
 		String temp_Ids = AppController.getInstance().getIds();
 		String temp_Token = AppController.getInstance().getCurrentUser().getToken();
-		String temp_UnpackSeq = String.valueOf(packingDatas.get(0).getSequence());
+		String temp_ItemSeq = String.valueOf(packingDatas.get(0).getSequence());
 		if(packingDatas.size() > 1){
 			for(int i = 1; i < packingDatas.size(); i++){
-				temp_UnpackSeq += "-" + packingDatas.get(i).getSequence();
+				temp_ItemSeq += "-" + packingDatas.get(i).getSequence();
 			}
 		}
 		ConnectionUtil.getRetrofit(view).create(TorleviaRetrofit.class).request_SendPackingInfo(
-				temp_Ids, temp_Token, sequence, packingDatas.size(),temp_UnpackSeq)
+				temp_Ids, temp_Token, sequence, packingDatas.size(),temp_ItemSeq)
 				.enqueue(new Callback<BaseResponse>() {
 					@Override
 					public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {

@@ -121,11 +121,11 @@ public class LocationUtil {
         return ret;
     }
 
-    public static boolean isNeedToConvertGPS(String countryISO3Code) {
+    public static boolean isNeedToConvertGPS(String countryCode) {
 
-        if(countryISO3Code != null && (countryISO3Code.equalsIgnoreCase("HK")
-                || countryISO3Code.equalsIgnoreCase("TW")
-                || countryISO3Code.equalsIgnoreCase("MO") )) {
+        if(countryCode != null && (countryCode.equalsIgnoreCase("HK")
+                || countryCode.equalsIgnoreCase("TW")
+                || countryCode.equalsIgnoreCase("MO") )) {
 
             return true;
         } else {

@@ -54,26 +54,26 @@ public class QrUtils {
     }
 
     // The half-size, portrait-rotated crop that decode and decodeBarcode read
-    private static PlanarYUVLuminanceSource crop(byte[] rotatedData, int rawWidth, int rawHeight, int decodeWidth) {
+    private static PlanarYUVLuminanceSource crop(byte[] frameData, int rawWidth, int rawHeight, int decodeWidth) {
 
-        rotatedData = resizeYUV420(rotatedData, rawWidth, rawHeight, 2);
+        frameData = resizeYUV420(frameData, rawWidth, rawHeight, 2);
 
         rawWidth = rawWidth / 2;
         rawHeight = rawHeight / 2;
         decodeWidth = decodeWidth /2;
 
-        byte[] rawRotatedData = new byte[rotatedData.length];
+        byte[] rotatedData = new byte[frameData.length];
 
         for (int y = 0; y < rawHeight; y++) {
             for (int x = 0; x < rawWidth; x++){
-                rawRotatedData[x * rawHeight + rawHeight - y -1] = rotatedData[x + y * rawWidth];
+                rotatedData[x * rawHeight + rawHeight - y -1] = frameData[x + y * rawWidth];
             }
         }
 
         PlanarYUVLuminanceSource source;
 
         try{
-            source = new PlanarYUVLuminanceSource(rawRotatedData,
+            source = new PlanarYUVLuminanceSource(rotatedData,
                     rawHeight,
                     rawWidth,
                     rawHeight / 2 - (decodeWidth / 2),
@@ -85,7 +85,7 @@ public class QrUtils {
 
             int criteria = rawHeight < rawWidth ? rawHeight / 2 : rawWidth / 2;
 
-            source = new PlanarYUVLuminanceSource(rawRotatedData,
+            source = new PlanarYUVLuminanceSource(rotatedData,
                     rawHeight,
                     rawWidth,
                     rawHeight / 2 - (criteria / 2),
@@ -98,9 +98,9 @@ public class QrUtils {
         return source;
     }
 
-    static public Result decode(byte[] rotatedData, int rawWidth, int rawHeight, int decodeWidth) {
+    static public Result decode(byte[] frameData, int rawWidth, int rawHeight, int decodeWidth) {
 
-        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(crop(rotatedData, rawWidth, rawHeight, decodeWidth)));
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(crop(frameData, rawWidth, rawHeight, decodeWidth)));
 
         QRCodeReader reader = new QRCodeReader();
 
@@ -129,9 +129,9 @@ public class QrUtils {
     }
 
     // 1-D barcodes, read from the same crop as decode
-    static public Result decodeBarcode(byte[] rotatedData, int rawWidth, int rawHeight, int decodeWidth) {
+    static public Result decodeBarcode(byte[] frameData, int rawWidth, int rawHeight, int decodeWidth) {
 
-        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(crop(rotatedData, rawWidth, rawHeight, decodeWidth)));
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(crop(frameData, rawWidth, rawHeight, decodeWidth)));
 
         MultiFormatOneDReader reader = new MultiFormatOneDReader(null);
 
