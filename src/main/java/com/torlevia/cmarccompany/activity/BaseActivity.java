@@ -126,7 +126,7 @@ public class BaseActivity extends AppCompatActivity {
      * Context.getColor exists only from API 23; older versions go through Resources.getColor.
      */
     public int getColor(Context context, int id) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColor(id);
         } else {
             return context.getResources().getColor(id);
@@ -134,7 +134,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public ColorStateList getColorStateList(Context context, int id) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColorStateList(id);
         } else {
             return context.getResources().getColorStateList(id);

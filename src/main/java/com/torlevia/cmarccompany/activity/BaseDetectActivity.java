@@ -85,7 +85,7 @@ public class BaseDetectActivity extends BaseActivity implements View.OnClickList
         // Torch starts on only for the first resume; onPause clears this flag, so later resumes
         // start with it off.
         isFlash = true;
-        icsCameraView.setSelectedDetectMode(19);
+        icsCameraView.setSelectedDetectMode(ICSCameraView.STICKER | ICSCameraView.WIDESTICKER | ICSCameraView.QRCODE);
         setViewDetect();
         setQrCodeFinderView();
         setLocationClient();
@@ -225,7 +225,7 @@ public class BaseDetectActivity extends BaseActivity implements View.OnClickList
         // Reuses an existing pool, but the listener and the beep sample are set up again on every
         // call.
         if (soundpool == null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)

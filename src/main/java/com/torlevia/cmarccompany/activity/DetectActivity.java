@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.torlevia.cmarccompany.R;
 import com.torlevia.cmarccompany.app.AppController;
 import com.torlevia.cmarccompany.dialog.DialogPackingItemList;
+import com.torlevia.cmarccompany.icscamera.ICSCameraView;
 import com.torlevia.cmarccompany.icscamera.ICSInitializer;
 import com.torlevia.cmarccompany.icscamera.model.DetectResult;
 import com.torlevia.cmarccompany.model.PackingData;
@@ -249,7 +250,7 @@ public class DetectActivity extends BaseDetectActivity {
 				// detection with them.
 				icsCameraView.setCameraParamater(ICSInitializer.getInstance().getParameter2G());
 				// detection mask for labels
-				icsCameraView.setSelectedDetectMode(8);
+				icsCameraView.setSelectedDetectMode(ICSCameraView.PACKAGE);
 				icsCameraView.resetDetect();
 				break;
 			case R.id.layout_detect_ll_packing:
@@ -297,7 +298,7 @@ public class DetectActivity extends BaseDetectActivity {
 				seletectDetectMode(DetectMode.GEN1);
 				icsCameraView.setCameraParamater(ICSInitializer.getInstance().getParameter1G());
 				// detection mask for stickers
-				icsCameraView.setSelectedDetectMode(19);
+				icsCameraView.setSelectedDetectMode(ICSCameraView.STICKER | ICSCameraView.WIDESTICKER | ICSCameraView.QRCODE);
 				icsCameraView.resetDetect();
 
 				break;

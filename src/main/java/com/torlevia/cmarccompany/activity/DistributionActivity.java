@@ -101,7 +101,7 @@ public class DistributionActivity extends BaseActivity implements AppBarLayout.O
 
 		// The left-hand setting decides which back control is visible.
 		if(back != null && rightback != null) {
-			SharedPreferences preferences = getSharedPreferences("settings", 0);
+			SharedPreferences preferences = getSharedPreferences("settings", MODE_PRIVATE);
 			boolean isLeft = preferences.getBoolean("lefthand", false);
 
 			if (isLeft) {

@@ -232,7 +232,7 @@ public class AdapterHistoryRecyclerView extends RecyclerView.Adapter<RecyclerVie
      * Context.getColor exists only from API 23; older versions go through Resources.getColor.
      */
     public int getColor(Context context, int id) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColor(id);
         } else {
             return context.getResources().getColor(id);

@@ -150,7 +150,7 @@ public class Fragment_SignUp_Company extends Fragment implements View.OnClickLis
                                                                 // setBackgroundTintList exists only from API 21, so
                                                                 // older devices get a flat background colour
                                                                 // instead.
-                                                                if (Build.VERSION.SDK_INT >= 21)
+                                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                                                     bt_sendConfirm.setBackgroundTintList(((BaseActivity) getActivity()).getColorStateList(getActivity(),R.color.colorAccent));
                                                                 else
                                                                     bt_sendConfirm.setBackgroundColor(((BaseActivity)getActivity()).getColor(getActivity(),R.color.colorAccent));
@@ -160,7 +160,7 @@ public class Fragment_SignUp_Company extends Fragment implements View.OnClickLis
         }
         // Reached whenever any condition above fails, and also while the terms are not both
         // accepted.
-        if (Build.VERSION.SDK_INT >=21)
+        if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP)
             bt_sendConfirm.setBackgroundTintList(((BaseActivity)getActivity()).getColorStateList(getActivity(),R.color.colorDarkGray));
         else
             bt_sendConfirm.setBackgroundColor(((BaseActivity)getActivity()).getColor(getActivity(),R.color.colorDarkGray));

@@ -334,7 +334,7 @@ public class ICSCamera1View extends SurfaceView implements SurfaceHolder.Callbac
         List mPreviewSizes = cameraParams.getSupportedPreviewSizes();
         List mSupportedPictureSizes = cameraParams.getSupportedPictureSizes();
         Camera.Size bestAspectPreviewSize = null;
-        double minDistortion = 0.15D;
+        double minDistortion = MAX_ASPECT_DISTORTION;
         Iterator previewIterator = mPreviewSizes.iterator();
 
         while(true) {
@@ -350,7 +350,7 @@ public class ICSCamera1View extends SurfaceView implements SurfaceHolder.Callbac
                 Iterator pictureIterator = mSupportedPictureSizes.iterator();
                 while (pictureIterator.hasNext()) {
                     Camera.Size pictureSize = (Camera.Size) pictureIterator.next();
-                    if (Math.abs(aspectRatio - (float) pictureSize.width / (float) pictureSize.height) < 0.01F) {
+                    if (Math.abs(aspectRatio - (float) pictureSize.width / (float) pictureSize.height) < ASPECT_RATIO_TOLERANCE) {
                         boolean isCandidatePortrait = size.width < size.height;
                         int maybeFlippedWidth = isCandidatePortrait ? size.width : size.height;
                         int maybeFlippedHeight = isCandidatePortrait ? size.height : size.width;

@@ -68,15 +68,14 @@ public class ICSCameraView extends FrameLayout implements FrameResultListner {
     public ICSCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ICSSettings);
-        // Index 0 of ICSSettings is read as the start-flash flag.
-        startFlash = a.getBoolean(0, false);
+        startFlash = a.getBoolean(R.styleable.ICSSettings_startFlash, false);
         a.recycle();
     }
 
     public ICSCameraView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ICSSettings);
-        startFlash = a.getBoolean(0, false);
+        startFlash = a.getBoolean(R.styleable.ICSSettings_startFlash, false);
         a.recycle();
         cameraInit(context);
     }

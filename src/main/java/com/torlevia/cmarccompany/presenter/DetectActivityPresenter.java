@@ -2,6 +2,7 @@ package com.torlevia.cmarccompany.presenter;
 
 import android.content.DialogInterface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.baidu.location.BDLocation;
@@ -265,7 +266,7 @@ public class DetectActivityPresenter {
 											ForegroundColorSpan fcsRed = new ForegroundColorSpan(0xFFFF0000);
 											SpannableStringBuilder ssbBuilder = new SpannableStringBuilder(status);
 											// Colors the whole status text red.
-											ssbBuilder.setSpan(fcsRed, 0, status.length(), 51);
+											ssbBuilder.setSpan(fcsRed, 0, status.length(), Spanned.SPAN_PARAGRAPH);
 											view.showAlert(ssbBuilder, new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
@@ -277,7 +278,7 @@ public class DetectActivityPresenter {
 											ForegroundColorSpan fcsRed = new ForegroundColorSpan(0xFFFF0000);
 											SpannableStringBuilder ssbBuilder = new SpannableStringBuilder(response.body().getResultMsg());
 											// Assumes getResultMsg() is non-null for these codes.
-											ssbBuilder.setSpan(fcsRed, 0, response.body().getResultMsg().length(), 51);
+											ssbBuilder.setSpan(fcsRed, 0, response.body().getResultMsg().length(), Spanned.SPAN_PARAGRAPH);
 											view.showAlert(ssbBuilder, new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {

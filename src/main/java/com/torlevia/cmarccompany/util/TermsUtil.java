@@ -12,7 +12,7 @@ public class TermsUtil {
     public static final String NONEUSER = "NONEUSER";
 
     public static boolean isConfirmNoneUserTerms(Context mContext) {
-        SharedPreferences settings = mContext.getSharedPreferences(NAME, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 
         boolean result = settings.getBoolean(NONEUSER, false);
 
@@ -20,7 +20,7 @@ public class TermsUtil {
     }
 
     public static void agreeNoneUserTerms(Context mContext) {
-        SharedPreferences settings = mContext.getSharedPreferences(NAME, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean(NONEUSER, true);
