@@ -106,7 +106,7 @@ public class BaseDetectActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setViewDetect() {
-        view_Detect = (View) findViewById(R.id.detect);
+        view_Detect = findViewById(R.id.detect);
     }
 
     @Override

@@ -190,7 +190,7 @@ public class DistributionActivity extends BaseActivity implements AppBarLayout.O
 			} else {
 				// Exactly one entry here, guaranteed by the empty check above; it is shown at zoom
 				// 11.
-				baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(distributions.get(0).getModifiedLat(this), distributions.get(0).getModifiedLng(this)), (float) 11.0));
+				baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(distributions.get(0).getModifiedLat(this), distributions.get(0).getModifiedLng(this)), 11f));
 			}
 			baiduMap.addOverlays(marker);
 		}

@@ -150,8 +150,7 @@ public class DialogTerms extends Dialog implements View.OnClickListener, DialogI
 
         tv_Title.setText(title);
 
-        WebSettings mSettings;
-        mSettings = wv_WebView.getSettings();
+        WebSettings mSettings = wv_WebView.getSettings();
         mSettings.setJavaScriptEnabled(true);
         // LOAD_NO_CACHE makes the terms load from the network each time instead of from a cached
         // copy.

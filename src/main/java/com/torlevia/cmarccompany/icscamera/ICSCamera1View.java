@@ -331,15 +331,15 @@ public class ICSCamera1View extends SurfaceView implements SurfaceHolder.Callbac
      */
     private static Camera.Parameters generateValidPreviewSize(Camera camera, int displayWidth, int displayHeight) {
         Camera.Parameters cameraParams = camera.getParameters();
-        List mPreviewSizes = cameraParams.getSupportedPreviewSizes();
-        List mSupportedPictureSizes = cameraParams.getSupportedPictureSizes();
+        List<Camera.Size> previewSizes = cameraParams.getSupportedPreviewSizes();
+        List<Camera.Size> pictureSizes = cameraParams.getSupportedPictureSizes();
         Camera.Size bestAspectPreviewSize = null;
         double minDistortion = MAX_ASPECT_DISTORTION;
-        Iterator previewIterator = mPreviewSizes.iterator();
+        Iterator<Camera.Size> previewIterator = previewSizes.iterator();
 
         while(true) {
             while (previewIterator.hasNext()) {
-                Camera.Size size = (Camera.Size) previewIterator.next();
+                Camera.Size size = previewIterator.next();
                 float aspectRatio = (float) size.width / (float) size.height;
 
                 if (size.width == 1920 && size.height == 1080) {
@@ -347,9 +347,9 @@ public class ICSCamera1View extends SurfaceView implements SurfaceHolder.Callbac
                     return cameraParams;
                 }
 
-                Iterator pictureIterator = mSupportedPictureSizes.iterator();
+                Iterator<Camera.Size> pictureIterator = pictureSizes.iterator();
                 while (pictureIterator.hasNext()) {
-                    Camera.Size pictureSize = (Camera.Size) pictureIterator.next();
+                    Camera.Size pictureSize = pictureIterator.next();
                     if (Math.abs(aspectRatio - (float) pictureSize.width / (float) pictureSize.height) < ASPECT_RATIO_TOLERANCE) {
                         boolean isCandidatePortrait = size.width < size.height;
                         int maybeFlippedWidth = isCandidatePortrait ? size.width : size.height;

@@ -67,7 +67,7 @@ public class ICSInitializer {
                     parameter1G = parser.initMyParameter(builder.toString());
                     reader.close();
 
-                    ICSInitializer.this.finishParamSetting();
+                    finishParamSetting();
                     return;
                 } catch(Exception e) {}
 
@@ -87,7 +87,7 @@ public class ICSInitializer {
                     ParameterParser parser = new ParameterParser();
                     parameter1G = parser.initMyParameter(builder.toString());
 
-                    ICSInitializer.this.finishParamSetting();
+                    finishParamSetting();
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -131,7 +131,7 @@ public class ICSInitializer {
                     parameter2G = parser.initMyParameter(builder.toString());
                     reader.close();
 
-                    ICSInitializer.this.finishParamSetting();
+                    finishParamSetting();
                     return;
                 } catch(Exception e) {}
 
@@ -151,7 +151,7 @@ public class ICSInitializer {
                     ParameterParser parser = new ParameterParser();
                     parameter2G = parser.initMyParameter(builder.toString());
 
-                    ICSInitializer.this.finishParamSetting();
+                    finishParamSetting();
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();

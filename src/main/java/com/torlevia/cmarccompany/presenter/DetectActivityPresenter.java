@@ -513,7 +513,7 @@ public class DetectActivityPresenter {
 			// Reads only the first result. An empty "results" array throws
 			// IndexOutOfBoundsException.
 			JsonArray jsonAddrComa = result.getAsJsonArray("results")
-					.get(0).getAsJsonObject().getAsJsonArray("address_components").getAsJsonArray();
+					.get(0).getAsJsonObject().getAsJsonArray("address_components");
 			for (int i = 0; i < jsonAddrComa.size(); i++) {  // 국가번호 추출후 리턴
 				JsonObject json = jsonAddrComa.get(i).getAsJsonObject();
 				// Matches "country" as text inside the serialized types array, e.g.

@@ -38,13 +38,12 @@ public class LocationUtil {
             addresses = geocoder.getFromLocation(latPoint,
                     lngPoint, 1);
 
-        } catch (IOException | java.lang.IllegalArgumentException e) {
+        } catch (IOException | IllegalArgumentException e) {
             return null;
         }
 
         if(addresses != null && addresses.size() > 0) {
-            Address address = addresses.get(0);
-            return address;
+            return addresses.get(0);
         }
 
         return null;

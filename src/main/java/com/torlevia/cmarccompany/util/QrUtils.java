@@ -47,7 +47,7 @@ public class QrUtils {
                     yuv420sp[uvIndex++] = U;
                 }
 
-                yuv420sp[yIndex++]= (byte) Y;
+                yuv420sp[yIndex++]= Y;
                 index++;
             }
         }

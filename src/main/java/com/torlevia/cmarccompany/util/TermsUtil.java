@@ -14,9 +14,7 @@ public class TermsUtil {
     public static boolean isConfirmNoneUserTerms(Context mContext) {
         SharedPreferences settings = mContext.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 
-        boolean result = settings.getBoolean(NONEUSER, false);
-
-        return result;
+        return settings.getBoolean(NONEUSER, false);
     }
 
     public static void agreeNoneUserTerms(Context mContext) {
