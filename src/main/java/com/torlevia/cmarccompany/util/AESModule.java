@@ -145,7 +145,7 @@ public class AESModule {
         cipher.init(Cipher.ENCRYPT_MODE,secretKey, ivSpec);
         byte[] plainBytes = text.getBytes("UTF-8");
         byte[] encryptBytes = cipher.doFinal(plainBytes);
-        String nwStr = Base64.encodeToString(encryptBytes, 2);
+        String nwStr = Base64.encodeToString(encryptBytes, Base64.NO_WRAP);
 
         return nwStr;
     }
