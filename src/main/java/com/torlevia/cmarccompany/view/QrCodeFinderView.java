@@ -210,15 +210,15 @@ public final class QrCodeFinderView extends RelativeLayout {
     };
     Animation.AnimationListener focustAnimationListener = new Animation.AnimationListener() {
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
 
         }
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
 
         }
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             // The handler is bound to the looper of the thread that created this view.
             handler.sendMessageDelayed(Message.obtain(handler, REQUESTFOCUS), 500/*500ms 후 포커스 박스 숨김*/);
         }
