@@ -58,6 +58,9 @@ public class AppStart extends AppTestBase {
 
         // The system asks; the host grants.
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        // Robolectric keeps the explanation's and the permission screen's intents; the screens
+        // that follow are read newest first, so a slow sign-in would otherwise meet these.
+        shadowOf(splash).clearNextStartedActivities();
         grant(asked);
         splash.onRequestPermissionsResult(10, asked, new int[asked.length]);
         waitFor(() -> com.torlevia.cmarccompany.app.AppController.getInstance().getAppInitialInfo());
